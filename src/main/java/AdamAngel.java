@@ -1,0 +1,26 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class AdamAngel extends MIDlet {
+    private Display display = Display.getDisplay(this);
+    /**
+     * Must stay after display: field initializers run in declaration order.
+     */
+    private PetCanvas canvas = new PetCanvas(display, this);
+
+    public AdamAngel() {}
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    public void pauseApp() {
+        this.canvas.stopGame();
+    }
+
+    /**
+     * Also runs on resume after pauseApp, so the canvas is shown again.
+     */
+    public void startApp() {
+        this.display.setCurrent(this.canvas);
+    }
+}
