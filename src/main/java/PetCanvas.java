@@ -14,6 +14,8 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
+import unnamed.AdamAngel;
+
 /**
  * The whole game runs in one canvas. screenState picks what paint draws, keyPressed changes state,
  * and run keeps repainting. Draw helpers pass positions through the shared drawX, drawY and

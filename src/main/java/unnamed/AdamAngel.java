@@ -1,3 +1,7 @@
+package unnamed;
+
+import control.MidletControl;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -6,15 +10,17 @@ public class AdamAngel extends MIDlet {
     /**
      * Must stay after display: field initializers run in declaration order.
      */
-    private PetCanvas canvas = new PetCanvas(display, this);
+    private AdamGameCanvas canvas = new AdamGameCanvas(display, this);
 
-    public AdamAngel() {}
+    public AdamAngel() {
+        MidletControl.setMidlet(this);
+    }
 
     public void destroyApp(boolean unconditional) {
     }
 
     public void pauseApp() {
-        this.canvas.stopGame();
+        this.canvas.stopLoop();
     }
 
     /**

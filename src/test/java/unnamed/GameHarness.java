@@ -1,0 +1,144 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts unnamed.AdamAngel under MicroEmulator's Headless host in this JVM and drives
+ * its canvas. The host paints the canvas on its own event thread, so every key, paint and field
+ * access here is queued on that thread with callSerially and waited for.
+ */
+public abstract class GameHarness {
+
+    static MIDlet midlet;
+    static AdamGameCanvas canvas;
+    static Image frame;
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Starts a MIDlet (the host adds --rms memory) and returns once its canvas is shown. */
+    static void start() throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "unnamed.AdamAngel"});
+        midlet = MIDletBridge.getCurrentMIDlet();
+        for (int i = 0; i < 500 && !(Display.getDisplay(midlet).getCurrent() instanceof AdamGameCanvas); i++) {
+            Thread.sleep(10);
+        }
+        canvas = (AdamGameCanvas) Display.getDisplay(midlet).getCurrent();
+        frame = Image.createImage(canvas.getWidth(), canvas.getHeight());
+    }
+
+    /** Runs one step on the host's event thread, between two of its paints. */
+    static void game(Step step) throws Exception {
+        final Exception[] failure = new Exception[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                step.run();
+            } catch (Exception e) {
+                failure[0] = e;
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(20, TimeUnit.SECONDS)) {
+            throw new AssertionError("event thread did not run the step");
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    static void press(int action) throws Exception {
+        game(() -> canvas.keyPressed(canvas.getKeyCode(action)));
+    }
+
+    static void press(int action, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(action);
+        }
+    }
+
+    static void fire() throws Exception {
+        press(Canvas.FIRE);
+    }
+
+    /** Paints one frame onto the off-screen image. */
+    static void frame() throws Exception {
+        game(() -> canvas.paint(frame.getGraphics()));
+    }
+
+    /** Paints frames until the canvas shows the screen, for at most ten seconds. */
+    static void frameUntil(int screen) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (canvas.screen != screen && System.currentTimeMillis() < end) {
+            frame();
+        }
+        if (canvas.screen != screen) {
+            throw new AssertionError("screen " + canvas.screen + ", expected " + screen);
+        }
+    }
+
+    /** FIRE through the splash and intro, then paints until loading ends on the home menu. */
+    static void toHome() throws Exception {
+        fire();
+        fire();
+        frameUntil(3);
+    }
+
+    /** Home menu button 0 opens the activity menu. */
+    static void toActivities() throws Exception {
+        toHome();
+        set("homeMenuIndex", 0);
+        fire();
+        frame();
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = AdamGameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object value(String name) throws Exception {
+        final Object[] v = new Object[1];
+        game(() -> v[0] = field(name).get(canvas));
+        return v[0];
+    }
+
+    static int get(String name) throws Exception {
+        return ((Number) value(name)).intValue();
+    }
+
+    static long getLong(String name) throws Exception {
+        return ((Number) value(name)).longValue();
+    }
+
+    static int[] ints(String name) throws Exception {
+        return (int[]) value(name);
+    }
+
+    /** Sets an int, long or byte field, converting the value to the field's type. */
+    static void set(String name, long value) throws Exception {
+        game(() -> {
+            Field f = field(name);
+            if (f.getType() == long.class) {
+                f.setLong(canvas, value);
+            } else if (f.getType() == byte.class) {
+                f.setByte(canvas, (byte) value);
+            } else {
+                f.setInt(canvas, (int) value);
+            }
+        });
+    }
+}
