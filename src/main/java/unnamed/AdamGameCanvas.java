@@ -2156,6 +2156,7 @@ public final class AdamGameCanvas extends GameCanvas
                             objHeight[i] = 1000;
                         }
                         roundCount = 0;
+                        duckCount = 0;
                         stats[statHunger] += statLargeStep;
                         stats[statFun] += statMediumStep;
                         stats[statHealth] += statLargeStep;
@@ -3330,7 +3331,7 @@ public final class AdamGameCanvas extends GameCanvas
                 moodIntervalMs = 80;
             }
             if (moodMode == 4) {
-                drawHealthEffects(g);
+                drawCommentEffects(g, 0);
             }
             if (moodMode == 5) {
                 drawCommentEffects(g, 1);
@@ -3435,6 +3436,7 @@ public final class AdamGameCanvas extends GameCanvas
                 }
                 if (stats[statConfidence] < scoreTemp) {
                     temp = 4;
+                    scoreTemp = stats[statConfidence];
                 }
                 if (stats[statCleanliness] < scoreTemp) {
                     temp = 5;
@@ -3603,7 +3605,7 @@ public final class AdamGameCanvas extends GameCanvas
                 if (temp == 5) {
                     temp = volumeLevel;
                     if (volumeLevel > 0) {
-                        volumeLevel -= stats[statConfidence];
+                        volumeLevel -= stats[statCleanliness];
                         if (volumeLevel < temp / 3 * 2) {
                             volumeLevel = temp;
                         }
@@ -4401,12 +4403,12 @@ public final class AdamGameCanvas extends GameCanvas
         if (statSamples == 0) {
             statSamples = 1;
         }
-        statAverage[statHunger] = stats[statHunger] / statSamples;
-        statAverage[statFun] = stats[statFun] / statSamples;
-        statAverage[statHealth] = stats[statHealth] / statSamples;
-        statAverage[statFitness] = stats[statFitness] / statSamples;
-        statAverage[statConfidence] = stats[statConfidence] / statSamples;
-        statAverage[statCleanliness] = stats[statCleanliness] / statSamples;
+        statAverage[statHunger] = statAverage[statHunger] / statSamples;
+        statAverage[statFun] = statAverage[statFun] / statSamples;
+        statAverage[statHealth] = statAverage[statHealth] / statSamples;
+        statAverage[statFitness] = statAverage[statFitness] / statSamples;
+        statAverage[statConfidence] = statAverage[statConfidence] / statSamples;
+        statAverage[statCleanliness] = statAverage[statCleanliness] / statSamples;
         statSamples = 1;
     }
 
@@ -4423,12 +4425,12 @@ public final class AdamGameCanvas extends GameCanvas
         try {
             for (int i = 0; i < 6; i++) {
                 saveOut.writeByte((byte) stats[i]);
-                saveOut.writeByte((byte) statAverage[i]);
+                saveOut.writeInt(statAverage[i]);
             }
             for (int i = 0; i < scores.length; i++) {
                 saveOut.writeInt(scores[i]);
             }
-            saveOut.writeInt(savedCounter);
+            saveOut.writeInt(statSamples);
             saveOut.writeByte((byte) recordSkittles);
             saveOut.writeByte((byte) recordBricks);
             saveOut.writeByte((byte) recordDucks);
@@ -4469,12 +4471,12 @@ public final class AdamGameCanvas extends GameCanvas
                 loadIn = new DataInputStream(loadBuffer);
                 for (int i = 0; i < 6; i++) {
                     stats[i] = loadIn.readByte();
-                    statAverage[i] = loadIn.readByte();
+                    statAverage[i] = loadIn.readInt();
                 }
                 for (int i = 0; i < scores.length; i++) {
                     scores[i] = loadIn.readInt();
                 }
-                savedCounter = loadIn.readInt();
+                statSamples = loadIn.readInt();
                 recordSkittles = loadIn.readByte();
                 recordBricks = loadIn.readByte();
                 recordDucks = loadIn.readByte();
