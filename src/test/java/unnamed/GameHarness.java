@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -27,9 +28,39 @@ public abstract class GameHarness {
         void run() throws Exception;
     }
 
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Keeps the last level set; the host's volume controls keep none, or there is no player. */
+    static class LevelRecorder implements VolumeControl {
+        int level = -1;
+
+        public int setLevel(int l) {
+            level = l;
+            return l;
+        }
+
+        public int getLevel() {
+            return level;
+        }
+
+        public void setMute(boolean mute) {
+        }
+
+        public boolean isMuted() {
+            return false;
+        }
+    }
+
     /** Starts a MIDlet (the host adds --rms memory) and returns once its canvas is shown. */
     static void start() throws Exception {
         Headless.main(new String[] {"--appclassloader", "system", "unnamed.AdamAngel"});
+        attach();
+    }
+
+    /** Takes the emulator's current MIDlet and waits for its canvas. */
+    static void attach() throws Exception {
         midlet = MIDletBridge.getCurrentMIDlet();
         for (int i = 0; i < 500 && !(Display.getDisplay(midlet).getCurrent() instanceof AdamGameCanvas); i++) {
             Thread.sleep(10);
@@ -78,15 +109,19 @@ public abstract class GameHarness {
         game(() -> canvas.paint(frame.getGraphics()));
     }
 
-    /** Paints frames until the canvas shows the screen, for at most ten seconds. */
-    static void frameUntil(int screen) throws Exception {
+    /** Paints frames until the check holds, for at most ten seconds. */
+    static void frameUntil(Check check) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (canvas.screen != screen && System.currentTimeMillis() < end) {
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out on screen " + canvas.screen);
+            }
             frame();
         }
-        if (canvas.screen != screen) {
-            throw new AssertionError("screen " + canvas.screen + ", expected " + screen);
-        }
+    }
+
+    static void frameUntil(int screen) throws Exception {
+        frameUntil(() -> canvas.screen == screen);
     }
 
     /** FIRE through the splash and intro, then paints until loading ends on the home menu. */
@@ -126,6 +161,10 @@ public abstract class GameHarness {
 
     static int[] ints(String name) throws Exception {
         return (int[]) value(name);
+    }
+
+    static void setObject(String name, Object value) throws Exception {
+        game(() -> field(name).set(canvas, value));
     }
 
     /** Sets an int, long or byte field, converting the value to the field's type. */

@@ -1,8 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -20,5 +24,20 @@ public class StartTest extends GameHarness {
             assertNotNull(sprite);
         }
         assertEquals(13 + 90, canvas.loadProgress);
+    }
+
+    @Test
+    public void pauseAndResumeShowTheSameGame() throws Exception {
+        start();
+        toHome();
+        game(() -> ((AdamAngel) midlet).pauseApp());
+        assertFalse(canvas.running);
+        game(() -> ((AdamAngel) midlet).startApp());
+        assertSame(canvas, Display.getDisplay(midlet).getCurrent());
+        int frames = canvas.frameCount;
+        frameUntil(() -> canvas.frameCount > frames + 5);
+        press(Canvas.RIGHT);
+        assertEquals(1, get("homeMenuIndex"));
+        assertEquals(3, canvas.screen);
     }
 }

@@ -3,38 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.lang.reflect.Field;
-
 import javax.sound.midi.MidiSystem;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Test;
 
 public class VolumeTest extends GameHarness {
-
-    /** Keeps the last level set; the host's MIDI volume control keeps none. */
-    static class LevelRecorder implements VolumeControl {
-        int level = -1;
-
-        public int setLevel(int l) {
-            level = l;
-            return l;
-        }
-
-        public int getLevel() {
-            return level;
-        }
-
-        public void setMute(boolean mute) {
-        }
-
-        public boolean isMuted() {
-            return false;
-        }
-    }
 
     @Test
     public void volumeButtonCyclesTheMusicLevel() throws Exception {
@@ -46,11 +22,7 @@ public class VolumeTest extends GameHarness {
         assertNotNull(MidiSystem.getSequence(AdamGameCanvas.class.getResourceAsStream("rabb.mid")));
         assertEquals(100, canvas.volumeLevel);
         LevelRecorder recorder = new LevelRecorder();
-        game(() -> {
-            Field f = AdamGameCanvas.class.getDeclaredField("rabbitVolume");
-            f.setAccessible(true);
-            f.set(canvas, recorder);
-        });
+        setObject("rabbitVolume", recorder);
         press(Canvas.RIGHT, 2);
         int[] steps = {0, 25, 50, 75, 100};
         for (int expected : steps) {

@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class CareTest extends GameHarness {
+
+    /** Activity screen with no decay, all stats at 50, no counts, and animations held still. */
+    private static void quietActivities() throws Exception {
+        start();
+        toActivities();
+        set("lastDecayMs", System.currentTimeMillis() + 3600000L);
+        set("lastSlideMs", System.currentTimeMillis() + 3600000L);
+        setStats(50, 50, 50, 50, 50, 50);
+        int[] scores = ints("scores");
+        game(() -> Arrays.fill(scores, 0));
+        set("currentAction", 0);
+    }
+
+    private static void setStats(int... values) throws Exception {
+        int[] stats = ints("stats");
+        game(() -> System.arraycopy(values, 0, stats, 0, 6));
+    }
+
+    private static int[] stats() throws Exception {
+        return ints("stats").clone();
+    }
+
+    private static int countSum() throws Exception {
+        int sum = 0;
+        for (int cell : ints("scores")) {
+            sum += cell;
+        }
+        return sum;
+    }
+
+    /** FIRE on the item with no action running, then checks the stats and the count added. */
+    private static void act(int item, int count, int... expectedStats) throws Exception {
+        set("currentAction", 0);
+        setStats(50, 50, 50, 50, 50, 50);
+        int before = countSum();
+        set("gardenMenuIndex", item);
+        fire();
+        assertEquals(item, get("currentAction"));
+        assertArrayEquals("item " + item, expectedStats, stats());
+        assertEquals("count of item " + item, count, countSum() - before);
+    }
+
+    @Test
+    public void careActionsChangeStatsAndCountInTheirDigit() throws Exception {
+        quietActivities();
+        // hunger, fun, health, fitness, confidence, cleanliness
+        act(8, 1, 50, 50, 50, 55, 50, 50);
+        act(9, 10, 50, 50, 50, 55, 50, 50);
+        act(10, 100, 55, 49, 55, 50, 50, 55);
+        act(11, 0, 55, 50, 40, 50, 50, 55);
+        act(12, 1000, 50, 50, 50, 50, 50, 50);
+        // Medicine is taken while train runs.
+        set("gardenMenuIndex", 13);
+        fire();
+        assertEquals(13, get("currentAction"));
+        assertArrayEquals(new int[] {50, 50, 50, 55, 50, 60}, stats());
+        // A clean pet's bath costs food instead.
+        set("currentAction", 0);
+        setStats(50, 50, 50, 50, 50, 70);
+        set("gardenMenuIndex", 11);
+        fire();
+        assertArrayEquals(new int[] {40, 50, 40, 50, 50, 69}, stats());
+    }
+
+    @Test
+    public void medicineOutsideTrainAndActionsDuringAnotherDoNothing() throws Exception {
+        quietActivities();
+        set("gardenMenuIndex", 13);
+        fire();
+        assertEquals(0, get("currentAction"));
+        assertArrayEquals(new int[] {50, 50, 50, 50, 50, 50}, stats());
+        act(8, 1, 50, 50, 50, 55, 50, 50);
+        for (int item : new int[] {9, 10, 11, 12, 16}) {
+            set("gardenMenuIndex", item);
+            fire();
+            assertEquals(8, get("currentAction"));
+        }
+        assertArrayEquals(new int[] {50, 50, 50, 55, 50, 50}, stats());
+        assertEquals(1, countSum());
+    }
+
+    @Test
+    public void toysChangeStatsAndCountInTheTenThousands() throws Exception {
+        quietActivities();
+        for (int toy = 16; toy <= 19; toy++) {
+            act(toy, 10000, 51, 55, 55, 50, 55, 50);
+        }
+    }
+
+    /** Lets exactly one 20 s decay step run, then holds decay again. */
+    private static void decayOnce(int daysPlayed, int... start) throws Exception {
+        set("currentAction", 0);
+        set("daysPlayed", daysPlayed);
+        setStats(start);
+        set("lastDecayMs", System.currentTimeMillis() - 21000);
+        frame();
+        set("lastDecayMs", System.currentTimeMillis() + 3600000L);
+    }
+
+    @Test
+    public void decayFollowsTheTableCouplingsAndClamp() throws Exception {
+        quietActivities();
+        decayOnce(0, 50, 50, 50, 50, 50, 50);
+        assertArrayEquals(new int[] {49, 46, 49, 46, 49, 45}, stats());
+        assertEquals(1, get("moodMode"));
+        decayOnce(4, 2, 100, 70, 70, 70, 100);
+        assertArrayEquals(new int[] {0, 100, 68, 69, 69, 100}, stats());
+        assertEquals(0, get("moodMode"));
+        decayOnce(0, 50, 50, 10, 50, 50, 50);
+        assertEquals(3, get("moodMode"));
+    }
+
+    /** The sleepy cry at mid-cycle, with sound on; returns the level set on the cry's player. */
+    private static int sleepyCry(String volume, int... start) throws Exception {
+        LevelRecorder recorder = new LevelRecorder();
+        setObject(volume, recorder);
+        setStats(start);
+        set("currentAction", 0);
+        set("moodMode", 3);
+        set("animFrame", 4);
+        frame();
+        return recorder.getLevel();
+    }
+
+    @Test
+    public void sleepyCryUsesTheLowestStatAndItsValue() throws Exception {
+        quietActivities();
+        set("volumeLevel", 100);
+        assertEquals(90, sleepyCry("iaaVolume", 50, 40, 45, 42, 10, 30));
+        assertEquals("I-aa!", value("tempText"));
+        assertEquals(80, sleepyCry("haoVolume", 50, 40, 45, 42, 35, 20));
+        assertEquals("Ha-o!", value("tempText"));
+        // Under two thirds of the volume, the full volume is used.
+        assertEquals(100, sleepyCry("mewVolume", 40, 50, 50, 50, 50, 50));
+        assertEquals("Maa!", value("tempText"));
+        assertEquals(100, canvas.volumeLevel);
+    }
+}
