@@ -18,7 +18,7 @@ public class ActivityMenuTest extends GameHarness {
     public void groupsWrapAndItemsOpenAndGoBack() throws Exception {
         start();
         toActivities();
-        assertEquals(13, canvas.screen);
+        assertEquals(13, screen());
         expectItem(0);
         press(Canvas.LEFT);
         expectItem(2);
@@ -62,7 +62,7 @@ public class ActivityMenuTest extends GameHarness {
         press(Canvas.LEFT);
         fire();
         expectItem(0);
-        assertEquals(13, canvas.screen);
+        assertEquals(13, screen());
     }
 
     /** Fills every quarter-hour cell, so the test does not depend on the clock. */

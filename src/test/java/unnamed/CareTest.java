@@ -143,6 +143,6 @@ public class CareTest extends GameHarness {
         // Under two thirds of the volume, the full volume is used.
         assertEquals(100, sleepyCry("mewVolume", 40, 50, 50, 50, 50, 50));
         assertEquals("Maa!", value("tempText"));
-        assertEquals(100, canvas.volumeLevel);
+        assertEquals(100, get("volumeLevel"));
     }
 }

@@ -12,13 +12,13 @@ public class DayTest extends GameHarness {
 
     private static void readReportCard() throws Exception {
         frame();
-        while (canvas.textOverflow) {
+        while (overflow()) {
             fire();
             frame();
-            assertEquals(11, canvas.screen);
+            assertEquals(11, screen());
         }
         fire();
-        assertEquals(13, canvas.screen);
+        assertEquals(13, screen());
         assertTrue(getLong("dayDeadline") > System.currentTimeMillis() + 86000000L);
     }
 
@@ -32,7 +32,7 @@ public class DayTest extends GameHarness {
         set("ageTicks", 0);
         set("dayDeadline", System.currentTimeMillis() - 1);
         frame();
-        assertEquals(11, canvas.screen);
+        assertEquals(11, screen());
         assertEquals(1, get("ageTicks"));
         assertEquals(2, get("daysPlayed"));
         readReportCard();
@@ -43,7 +43,7 @@ public class DayTest extends GameHarness {
         set("ageTicks", 6);
         set("dayDeadline", System.currentTimeMillis() - 1);
         frame();
-        assertEquals(11, canvas.screen);
+        assertEquals(11, screen());
         assertArrayEquals(new int[] {70, 70, 70, 70, 70, 70}, ints("statAverage"));
         assertEquals(1, get("statSamples"));
         assertEquals(3, get("daysPlayed"));

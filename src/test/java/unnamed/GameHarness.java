@@ -9,8 +9,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -53,16 +56,39 @@ public abstract class GameHarness {
         }
     }
 
-    /** Starts a MIDlet (the host adds --rms memory) and returns once its canvas is shown. */
+    /**
+     * Starts a fresh MIDlet with no save. The first one in this JVM starts the host (which adds
+     * --rms memory); later ones run on the same host, since a second host would paint through the
+     * emulator's static state from its own event thread.
+     */
     static void start() throws Exception {
-        Headless.main(new String[] {"--appclassloader", "system", "unnamed.AdamAngel"});
-        attach();
+        if (midlet == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "unnamed.AdamAngel"});
+            attach(null);
+        } else {
+            try {
+                RecordStore.deleteRecordStore("adamSave");
+            } catch (RecordStoreNotFoundException e) {
+                // Nothing was saved.
+            }
+            launch();
+        }
     }
 
-    /** Takes the emulator's current MIDlet and waits for its canvas. */
-    static void attach() throws Exception {
-        midlet = MIDletBridge.getCurrentMIDlet();
-        for (int i = 0; i < 500 && !(Display.getDisplay(midlet).getCurrent() instanceof AdamGameCanvas); i++) {
+    /** A new MIDlet on the same host, and so the same record store. */
+    static void launch() throws Exception {
+        MIDlet previous = midlet;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        attach(previous);
+    }
+
+    /** Takes the emulator's new current MIDlet and waits for its canvas. */
+    private static void attach(MIDlet previous) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != previous && Display.getDisplay(midlet).getCurrent() instanceof AdamGameCanvas) {
+                break;
+            }
             Thread.sleep(10);
         }
         canvas = (AdamGameCanvas) Display.getDisplay(midlet).getCurrent();
@@ -114,14 +140,22 @@ public abstract class GameHarness {
         long end = System.currentTimeMillis() + 10000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out on screen " + canvas.screen);
+                throw new AssertionError("timed out on screen " + screen());
             }
             frame();
         }
     }
 
     static void frameUntil(int screen) throws Exception {
-        frameUntil(() -> canvas.screen == screen);
+        frameUntil(() -> screen() == screen);
+    }
+
+    static int screen() throws Exception {
+        return get("screen");
+    }
+
+    static boolean overflow() throws Exception {
+        return (Boolean) value("textOverflow");
     }
 
     /** FIRE through the splash and intro, then paints until loading ends on the home menu. */

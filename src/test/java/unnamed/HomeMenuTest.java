@@ -34,20 +34,20 @@ public class HomeMenuTest extends GameHarness {
         press(Canvas.RIGHT);
         fire();
         frame();
-        assertEquals(4, canvas.screen);
-        assertTrue("the text needs more than one page", canvas.textOverflow);
+        assertEquals(4, screen());
+        assertTrue("the text needs more than one page", overflow());
         int pages = 1;
-        while (canvas.textOverflow) {
+        while (overflow()) {
             fire();
             frame();
             frame();
             pages++;
-            assertEquals(4, canvas.screen);
+            assertEquals(4, screen());
         }
         assertTrue(pages >= 2);
         assertTrue("the last page is a tail of the text", full.endsWith((String) value("instructions")));
         fire();
-        assertEquals(3, canvas.screen);
+        assertEquals(3, screen());
         assertEquals(full, value("instructions"));
     }
 

@@ -26,7 +26,7 @@ public class MiniGameTest extends GameHarness {
             set("gardenMenuIndex", item);
             fire();
             frame();
-            assertEquals(13, canvas.screen);
+            assertEquals(13, screen());
             assertEquals(item, get("gardenMenuIndex"));
         }
         for (int cell : ints("scores")) {
@@ -46,35 +46,35 @@ public class MiniGameTest extends GameHarness {
         fire();
         assertEquals(3, get("gameMode"));
         set("lastActionMs", 0);
-        frameUntil(() -> canvas.screen != 5 || get("gameMode") == 0);
+        frameUntil(() -> screen() != 5 || get("gameMode") == 0);
     }
 
     @Test
     public void skittlesScoresTheFallenTargetsAfterFiveRounds() throws Exception {
         startGame(22, 3);
-        assertEquals(5, canvas.screen);
+        assertEquals(5, screen());
         // Straight down the middle knocks over the targets at x 0, depths 190 and 250.
         skittleRound(0, 100);
         int[] alive = ints("targetAlive");
         assertEquals(0, alive[5]);
         assertEquals(0, alive[1]);
         for (int round = 2; round <= 5; round++) {
-            assertEquals(5, canvas.screen);
+            assertEquals(5, screen());
             skittleRound(60, 0);
         }
-        assertEquals(6, canvas.screen);
+        assertEquals(6, screen());
         frame();
         assertEquals(2, get("scoreTemp"));
         assertEquals(2, get("recordSkittles"));
         fire();
-        assertEquals(13, canvas.screen);
+        assertEquals(13, screen());
         assertEquals(22, get("gardenMenuIndex"));
     }
 
     @Test
     public void brickTowerEndsPastTheBalanceLimit() throws Exception {
         startGame(23, 1);
-        assertEquals(7, canvas.screen);
+        assertEquals(7, screen());
         assertEquals(0, get("brickCount"));
         set("lastActionMs", System.currentTimeMillis() + LATER);
         int[] x = ints("objX");
@@ -84,7 +84,7 @@ public class MiniGameTest extends GameHarness {
             depth[0] = 200;
         });
         fire();
-        assertEquals(7, canvas.screen);
+        assertEquals(7, screen());
         assertEquals(40, get("ballSpeedX"));
         assertEquals(40, x[1]);
         game(() -> {
@@ -92,11 +92,11 @@ public class MiniGameTest extends GameHarness {
             depth[0] = 200;
         });
         fire();
-        assertEquals(8, canvas.screen);
+        assertEquals(8, screen());
         frame();
         assertEquals(2, get("recordBricks"));
         fire();
-        assertEquals(13, canvas.screen);
+        assertEquals(13, screen());
         assertEquals(23, get("gardenMenuIndex"));
     }
 
@@ -111,7 +111,7 @@ public class MiniGameTest extends GameHarness {
         set("unlockLevel", 2);
         set("gardenMenuIndex", 24);
         fire();
-        assertEquals(9, canvas.screen);
+        assertEquals(9, screen());
         assertEquals(0, get("duckCount"));
         // The target holds still at the centre, where the crosshair starts.
         set("randomMove", 0);
@@ -125,16 +125,16 @@ public class MiniGameTest extends GameHarness {
         frameUntil(() -> get("duckCount") == 1);
         for (int shot = 2; shot <= 50; shot++) {
             fire();
-            assertEquals(9, canvas.screen);
+            assertEquals(9, screen());
         }
         fire();
-        assertEquals(10, canvas.screen);
+        assertEquals(10, screen());
         frame();
         int ducks = get("duckCount");
         assertTrue(ducks >= 1);
         assertEquals(ducks, get("recordDucks"));
         fire();
-        assertEquals(13, canvas.screen);
+        assertEquals(13, screen());
         assertEquals(24, get("gardenMenuIndex"));
     }
 }

@@ -9,8 +9,6 @@ import java.nio.ByteBuffer;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 public class SaveLoadTest extends GameHarness {
 
@@ -46,7 +44,7 @@ public class SaveLoadTest extends GameHarness {
         set("daysPlayed", 3);
         set("gardenMenuIndex", 2);
         fire();
-        assertEquals(3, canvas.screen);
+        assertEquals(3, screen());
     }
 
     /** Moves the save's time back, as if the player had been away that long. */
@@ -63,8 +61,7 @@ public class SaveLoadTest extends GameHarness {
 
     /** A new MIDlet on the same emulator, and so the same record store, through the splash. */
     private static void newMidlet(int screen) throws Exception {
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        attach();
+        launch();
         fire();
         fire();
         frameUntil(screen);
@@ -100,7 +97,7 @@ public class SaveLoadTest extends GameHarness {
         awayFor(4 * 86400000L);
         newMidlet(12);
         fire();
-        assertEquals(3, canvas.screen);
+        assertEquals(3, screen());
         for (int stat : ints("stats")) {
             assertTrue(stat >= 40 && stat <= 65);
         }

@@ -17,13 +17,13 @@ public class StartTest extends GameHarness {
     public void splashIntroAndLoadingReachTheHomeMenu() throws Exception {
         start();
         toHome();
-        assertEquals(3, canvas.screen);
+        assertEquals(3, screen());
         Image[] sprites = (Image[]) value("gameSprites");
         assertEquals(13, sprites.length);
         for (Image sprite : sprites) {
             assertNotNull(sprite);
         }
-        assertEquals(13 + 90, canvas.loadProgress);
+        assertEquals(13 + 90, get("loadProgress"));
     }
 
     @Test
@@ -31,13 +31,13 @@ public class StartTest extends GameHarness {
         start();
         toHome();
         game(() -> ((AdamAngel) midlet).pauseApp());
-        assertFalse(canvas.running);
+        assertFalse((Boolean) value("running"));
         game(() -> ((AdamAngel) midlet).startApp());
         assertSame(canvas, Display.getDisplay(midlet).getCurrent());
-        int frames = canvas.frameCount;
-        frameUntil(() -> canvas.frameCount > frames + 5);
+        int frames = get("frameCount");
+        frameUntil(() -> get("frameCount") > frames + 5);
         press(Canvas.RIGHT);
         assertEquals(1, get("homeMenuIndex"));
-        assertEquals(3, canvas.screen);
+        assertEquals(3, screen());
     }
 }

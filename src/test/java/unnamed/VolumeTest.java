@@ -20,7 +20,7 @@ public class VolumeTest extends GameHarness {
         assertNotNull("music player made from rabb.mid", music);
         // The host's MIDI player reads its stream only where it can open a sound line.
         assertNotNull(MidiSystem.getSequence(AdamGameCanvas.class.getResourceAsStream("rabb.mid")));
-        assertEquals(100, canvas.volumeLevel);
+        assertEquals(100, get("volumeLevel"));
         LevelRecorder recorder = new LevelRecorder();
         setObject("rabbitVolume", recorder);
         press(Canvas.RIGHT, 2);
@@ -28,11 +28,11 @@ public class VolumeTest extends GameHarness {
         for (int expected : steps) {
             game(music::stop);
             fire();
-            if (canvas.volumeLevel == 0 && expected > 0) {
+            if (get("volumeLevel") == 0 && expected > 0) {
                 // The host could not start the music: the code turns sound off.
                 return;
             }
-            assertEquals(expected, canvas.volumeLevel);
+            assertEquals(expected, get("volumeLevel"));
             assertEquals(expected, recorder.getLevel());
             assertEquals(expected > 0 ? Player.STARTED : Player.PREFETCHED, music.getState());
         }
