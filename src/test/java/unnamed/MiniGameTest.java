@@ -9,13 +9,18 @@ public class MiniGameTest extends GameHarness {
 
     private static final long LATER = 3600000L;
 
-    private static void startGame(int item, int unlockLevel) throws Exception {
+    /** On the activity menu with the item highlighted; FIRE then starts it. */
+    private static void onItem(int item, int unlockLevel) throws Exception {
         start();
         toActivities();
         set("lastDecayMs", System.currentTimeMillis() + LATER);
         set("currentAction", 0);
         set("unlockLevel", unlockLevel);
         set("gardenMenuIndex", item);
+    }
+
+    private static void startGame(int item, int unlockLevel) throws Exception {
+        onItem(item, unlockLevel);
         fire();
     }
 
@@ -102,14 +107,9 @@ public class MiniGameTest extends GameHarness {
 
     @Test
     public void duckShootCountsHitsOfThisGameAndEndsAfter51Shots() throws Exception {
-        start();
-        toActivities();
+        onItem(24, 2);
         // Hits left over from an earlier game.
         set("duckCount", 7);
-        set("lastDecayMs", System.currentTimeMillis() + LATER);
-        set("currentAction", 0);
-        set("unlockLevel", 2);
-        set("gardenMenuIndex", 24);
         fire();
         assertEquals(9, screen());
         assertEquals(0, get("duckCount"));
