@@ -75,7 +75,7 @@ public class ActivityMenuTest extends GameHarness {
     public void movingOntoARareOrFrequentItemStartsAReaction() throws Exception {
         start();
         toActivities();
-        set("lastDecayMs", System.currentTimeMillis() + 3600000L);
+        holdDecay();
         set("currentAction", 0);
         set("moodMode", 0);
         set("gardenMenuIndex", 8);

@@ -13,7 +13,7 @@ public class CareTest extends GameHarness {
     private static void quietActivities() throws Exception {
         start();
         toActivities();
-        set("lastDecayMs", System.currentTimeMillis() + 3600000L);
+        holdDecay();
         set("lastSlideMs", System.currentTimeMillis() + 3600000L);
         setStats(50, 50, 50, 50, 50, 50);
         int[] scores = ints("scores");
@@ -104,7 +104,7 @@ public class CareTest extends GameHarness {
         setStats(start);
         set("lastDecayMs", System.currentTimeMillis() - 21000);
         frame();
-        set("lastDecayMs", System.currentTimeMillis() + 3600000L);
+        holdDecay();
     }
 
     @Test

@@ -26,7 +26,7 @@ public class DayTest extends GameHarness {
     public void eachDayEndsWithAReportCardAndEverySeventhIsAReview() throws Exception {
         start();
         toActivities();
-        set("lastDecayMs", System.currentTimeMillis() + 3600000L);
+        holdDecay();
         set("daysPlayed", 2);
         set("happinessTier", 3);
         set("ageTicks", 0);

@@ -165,6 +165,11 @@ public abstract class GameHarness {
         frameUntil(3);
     }
 
+    /** Keeps the 20 s stat decay from running for the next hour. */
+    static void holdDecay() throws Exception {
+        set("lastDecayMs", System.currentTimeMillis() + 3600000L);
+    }
+
     /** Home menu button 0 opens the activity menu. */
     static void toActivities() throws Exception {
         toHome();

@@ -13,7 +13,7 @@ public class MiniGameTest extends GameHarness {
     private static void onItem(int item, int unlockLevel) throws Exception {
         start();
         toActivities();
-        set("lastDecayMs", System.currentTimeMillis() + LATER);
+        holdDecay();
         set("currentAction", 0);
         set("unlockLevel", unlockLevel);
         set("gardenMenuIndex", item);

@@ -25,7 +25,7 @@ public class SaveLoadTest extends GameHarness {
     private static void playAndSave() throws Exception {
         start();
         toActivities();
-        set("lastDecayMs", System.currentTimeMillis() + 3600000L);
+        holdDecay();
         int[] stats = ints("stats");
         int[] sums = ints("statAverage");
         int[] scores = ints("scores");
