@@ -158,8 +158,13 @@ public abstract class GameHarness {
         return (Boolean) value("textOverflow");
     }
 
-    /** FIRE through the splash and intro, then paints until loading ends on the home menu. */
+    /**
+     * One paint first, since the host may not have painted yet and the first paint loads the
+     * images; then FIRE through the splash and intro, and paints until loading ends on the home
+     * menu.
+     */
     static void toHome() throws Exception {
+        frame();
         fire();
         fire();
         frameUntil(3);
