@@ -115,9 +115,9 @@ public final class AdamGameCanvas extends GameCanvas
     private long dayDeadline = 0;
 
     /**
-     * Times in ms. maxAgeMs is 10 h (36,000,000 ms) of sleep and decayIntervalMs is 20 s.
-     * lastActionMs is the mini-game step clock, except right after loadGame, when it holds the
-     * time away.
+     * Times in ms. maxAgeMs is 10 h (36,000,000 ms) of sleep, less after an oversleep, and
+     * decayIntervalMs is 20 s. lastActionMs is the mini-game step clock, except right after
+     * loadGame, when it holds the time away.
      */
     private long
         //timers
@@ -1910,7 +1910,8 @@ public final class AdamGameCanvas extends GameCanvas
                 resetGame();
                 screen = 3;
             } else if (screen == 13) {
-                // Medicine is accepted only while the train action runs.
+                // Medicine is accepted only while the train action runs. Sleep past maxAgeMs
+                // shortens the next allowance by the time overslept; else it is 10 h again.
                 if (currentAction == stateTrain && gardenMenuIndex == stateMedicine) {
                     currentAction = stateMedicine;
                     animFrame = 7;
@@ -1918,7 +1919,7 @@ public final class AdamGameCanvas extends GameCanvas
                     stats[statFitness] += statMediumStep;
                     stats[statCleanliness] += statLargeStep;
                     maxAgeMs = sleepTimer > maxAgeMs
-                            ? maxAgeMs - sleepTimer : 36000000L;
+                            ? maxAgeMs - (sleepTimer - maxAgeMs) : 36000000L;
                 }
                 // Bath and play start whenever no action runs, regardless of missedActions. The
                 // activities in the block below also need missedActions to be 0.

@@ -120,6 +120,23 @@ public class CareTest extends GameHarness {
         assertEquals(3, get("moodMode"));
     }
 
+    @Test
+    public void medicineAfterOversleepingShortensTheNextSleepOnly() throws Exception {
+        quietActivities();
+        // Eleven hours asleep, one past the ten allowed.
+        set("sleepTimer", 39600000);
+        set("currentAction", 12);
+        set("gardenMenuIndex", 13);
+        fire();
+        frame();
+        assertEquals(0, get("sleepTimer"));
+        assertEquals(32400000L, getLong("maxAgeMs"));
+        // Awake, decay takes only the table's steps and starts day 0's yard action, not medicine.
+        decayOnce(0, 50, 50, 50, 50, 50, 50);
+        assertArrayEquals(new int[] {49, 46, 49, 46, 49, 45}, stats());
+        assertEquals(30, get("currentAction"));
+    }
+
     /** The sleepy cry at mid-cycle, with sound on; returns the level set on the cry's player. */
     private static int sleepyCry(String volume, int... start) throws Exception {
         LevelRecorder recorder = new LevelRecorder();
