@@ -1499,16 +1499,16 @@ public final class AdamGameCanvas extends GameCanvas
         textBuffer = drawWrappedText(g, textBuffer);
         System.gc();
         // drawWrappedText returns what it did not print, so calling it again drops one page per
-        // call until skipCount pages are consumed.
+        // call until skipCount pages are consumed. The backdrop then covers the pages passed.
         if (skipCount > 0) {
-            drawX = centerX;
-            drawY = centerY;
-            g.drawImage(backdropImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
             for (int i = 1; i < skipCount; i++) {
                 drawY = 24;
                 textBuffer = drawWrappedText(g, textBuffer);
                 System.gc();
             }
+            drawX = centerX;
+            drawY = centerY;
+            g.drawImage(backdropImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0);
             drawY = 24;
             textBuffer = drawWrappedText(g, textBuffer);
