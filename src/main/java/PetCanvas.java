@@ -454,7 +454,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 					if (volume > 100) {
 						volume = 0;
 					}
-					rabbitVolume.setLevel(volume);
+					if (rabbitVolume != null) {
+						rabbitVolume.setLevel(volume);
+					}
 					if (volume > 0) {
 						try {
 							rabbitPlayer.stop();
@@ -1315,17 +1317,39 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			baseY = (screenHeight - iconSize) / 2 + (scratch / 3);
 
 			// A loop count of -1 repeats the music indefinitely.
-			rabbitPlayer.setLoopCount(-1);
-			rabbitVolume.setLevel(volume);
-			maaVolume.setLevel(volume);
-			waaVolume.setLevel(volume);
-			baaVolume.setLevel(volume);
-			alaVolume.setLevel(volume);
-			iaaVolume.setLevel(volume);
-			haoVolume.setLevel(volume);
-			hahaVolume.setLevel(volume);
-			sniffVolume.setLevel(volume);
-			suckVolume.setLevel(volume);
+			if (rabbitPlayer != null) {
+				rabbitPlayer.setLoopCount(-1);
+			}
+			if (rabbitVolume != null) {
+				rabbitVolume.setLevel(volume);
+			}
+			if (maaVolume != null) {
+				maaVolume.setLevel(volume);
+			}
+			if (waaVolume != null) {
+				waaVolume.setLevel(volume);
+			}
+			if (baaVolume != null) {
+				baaVolume.setLevel(volume);
+			}
+			if (alaVolume != null) {
+				alaVolume.setLevel(volume);
+			}
+			if (iaaVolume != null) {
+				iaaVolume.setLevel(volume);
+			}
+			if (haoVolume != null) {
+				haoVolume.setLevel(volume);
+			}
+			if (hahaVolume != null) {
+				hahaVolume.setLevel(volume);
+			}
+			if (sniffVolume != null) {
+				sniffVolume.setLevel(volume);
+			}
+			if (suckVolume != null) {
+				suckVolume.setLevel(volume);
+			}
 			if (volume > 0) {
 				try {
 					rabbitPlayer.start();
@@ -2826,7 +2850,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					secondText = "Maa!";
-					maaVolume.setLevel(volume);
+					if (maaVolume != null) {
+						maaVolume.setLevel(volume);
+					}
 					volume = scratch;
 					try {
 						maaPlayer.stop();
@@ -2851,7 +2877,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					secondText = "Baa!";
-					baaVolume.setLevel(volume);
+					if (baaVolume != null) {
+						baaVolume.setLevel(volume);
+					}
 					volume = scratch;
 					try {
 						baaPlayer.stop();
@@ -2874,7 +2902,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					secondText = "Waa!";
-					waaVolume.setLevel(volume);
+					if (waaVolume != null) {
+						waaVolume.setLevel(volume);
+					}
 					volume = scratch;
 					try {
 						waaPlayer.stop();
@@ -2897,7 +2927,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					secondText = "A-la!";
-					alaVolume.setLevel(volume);
+					if (alaVolume != null) {
+						alaVolume.setLevel(volume);
+					}
 					volume = scratch;
 					try {
 						alaPlayer.stop();
@@ -2920,7 +2952,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					secondText = "I-aa!";
-					iaaVolume.setLevel(volume);
+					if (iaaVolume != null) {
+						iaaVolume.setLevel(volume);
+					}
 					volume = scratch;
 					try {
 						iaaPlayer.stop();
@@ -2942,7 +2976,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					secondText = "Ha-o!";
-					haoVolume.setLevel(volume);
+					if (haoVolume != null) {
+						haoVolume.setLevel(volume);
+					}
 					volume = scratch;
 					try {
 						haoPlayer.stop();
@@ -3027,7 +3063,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 							thoughtWidth, bubbleHeight, drawX, drawY);
 				}
 				if (volume > 0) {
-					sniffVolume.setLevel(volume);
+					if (sniffVolume != null) {
+						sniffVolume.setLevel(volume);
+					}
 					try {
 						sniffPlayer.stop();
 					} catch (Exception e) {
@@ -3088,7 +3126,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 						gfxImages[sleepFrame].getWidth(), gfxImages[sleepFrame]
 								.getHeight() / 3, drawX, drawY);
 				if (volume > 0 && animState == 0) {
-					hahaVolume.setLevel(volume);
+					if (hahaVolume != null) {
+						hahaVolume.setLevel(volume);
+					}
 					try {
 						hahaPlayer.stop();
 					} catch (Exception e) {
@@ -3130,7 +3170,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 						+ soundHeight, gfxImages[smallFrame].getWidth() / 2,
 						soundHeight, drawX, drawY);
 				if (volume > 0) {
-					suckVolume.setLevel(volume);
+					if (suckVolume != null) {
+						suckVolume.setLevel(volume);
+					}
 					try {
 						suckPlayer.stop();
 					} catch (Exception e) {
@@ -3172,7 +3214,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 				drawClipped(graphics, gfxImages[speechFrame], iconWidth, sideOffsetE,
 						soundWidth, iconRowOffset - 1, drawX, drawY);
 				if (volume > 0) {
-					suckVolume.setLevel(volume);
+					if (suckVolume != null) {
+						suckVolume.setLevel(volume);
+					}
 					try {
 						suckPlayer.stop();
 					} catch (Exception e) {
@@ -3195,7 +3239,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			soundUntilTime = System.currentTimeMillis() + 700;
 			if (volume > 0) {
 				if (animState == 0) {
-					hahaVolume.setLevel(volume);
+					if (hahaVolume != null) {
+						hahaVolume.setLevel(volume);
+					}
 					try {
 						hahaPlayer.stop();
 					} catch (Exception e) {
@@ -3207,7 +3253,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 					}
 				}
 				if (animState == 1) {
-					sniffVolume.setLevel(volume);
+					if (sniffVolume != null) {
+						sniffVolume.setLevel(volume);
+					}
 					try {
 						sniffPlayer.stop();
 					} catch (Exception e) {
@@ -3410,7 +3458,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			drawY = drawY - (volumeLevel / 20);
 
 			if (volume > 0 && animState == 0) {
-				hahaVolume.setLevel(volume);
+				if (hahaVolume != null) {
+					hahaVolume.setLevel(volume);
+				}
 				try {
 					hahaPlayer.stop();
 				} catch (Exception e) {
