@@ -2252,8 +2252,8 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		// eventStage is clamped to stage and drops by at most one per call, once frameDelay2 ms
 		// have passed, so slow frames stretch the animation. At 0 it restarts at stage and one
 		// repeat of eventDuration is used up. The event ends only when eventDuration reaches
-		// exactly 0. Feed starts at stage 7 and then runs three cycles of 15 at 80 ms: (7 + 45) *
-		// 80 ≈ 4.2 s.
+		// exactly 0, and eventStage then returns to 0 so that idle sounds play again. Feed starts
+		// at stage 7 and then runs three cycles of 15 at 80 ms: (7 + 45) * 80 ≈ 4.2 s.
 		if (eventStage > stage) {
 			eventStage = stage;
 		}
@@ -2267,6 +2267,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			eventDuration--;
 			if (eventDuration == 0) {
 				currentEvent = 0;
+				eventStage = 0;
 			}
 			eventTicks++;
 		}

@@ -2912,7 +2912,8 @@ public final class AdamGameCanvas extends GameCanvas
     /**
      * animFrame counts down from loop to 1, one step per animDelayMs. Each wrap lowers
      * animTicksLeft and raises animStep, and the action ends (currentAction 0) when animTicksLeft
-     * reaches exactly 0. Play's 16 cycles of 2 frames at 150 ms last about 4.8 s.
+     * reaches exactly 0, with animFrame back at 0 so that ambient sounds come again. Play's 16
+     * cycles of 2 frames at 150 ms last about 4.8 s.
      */
     private void tickAnimation(int loop) {
         if (animFrame > loop) {
@@ -2927,6 +2928,7 @@ public final class AdamGameCanvas extends GameCanvas
             animTicksLeft -= 1;
             if (animTicksLeft == 0) {
                 currentAction = 0;
+                animFrame = 0;
             }
             animStep++;
 

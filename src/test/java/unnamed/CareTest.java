@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -87,6 +88,22 @@ public class CareTest extends GameHarness {
         }
         assertArrayEquals(new int[] {50, 50, 50, 55, 50, 50}, stats());
         assertEquals(1, countSum());
+    }
+
+    @Test
+    public void ambientSoundsComeAgainOnceAnActionEnds() throws Exception {
+        quietActivities();
+        act(8, 1, 50, 50, 50, 55, 50, 50);
+        // The last step of the action's last cycle.
+        set("animTicksLeft", 1);
+        set("animFrame", 1);
+        set("lastSlideMs", 0);
+        frame();
+        assertEquals(0, get("currentAction"));
+        set("lastSlideMs", System.currentTimeMillis() + 3600000L);
+        set("nextEventMs", 0);
+        frame();
+        assertTrue(getLong("nextEventMs") > System.currentTimeMillis());
     }
 
     @Test
