@@ -3063,7 +3063,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 					drawClipped(graphics, gfxImages[thoughtFrame], iconWidth, noteOffsetX,
 							thoughtWidth, bubbleHeight, drawX, drawY);
 				}
-				if (volume > 0) {
+				// The later paints of this stage come before soundUntilTime and do not start the
+				// sniff again.
+				if (volume > 0 && System.currentTimeMillis() > soundUntilTime) {
 					if (sniffVolume != null) {
 						sniffVolume.setLevel(volume);
 					}
@@ -3126,7 +3128,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 				drawClipped(graphics, gfxImages[sleepFrame], 0, 0,
 						gfxImages[sleepFrame].getWidth(), gfxImages[sleepFrame]
 								.getHeight() / 3, drawX, drawY);
-				if (volume > 0 && animState == 0) {
+				if (volume > 0 && animState == 0 && System.currentTimeMillis() > soundUntilTime) {
 					if (hahaVolume != null) {
 						hahaVolume.setLevel(volume);
 					}
@@ -3170,7 +3172,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 				drawClipped(graphics, gfxImages[smallFrame], 0, wideIconHeight
 						+ soundHeight, gfxImages[smallFrame].getWidth() / 2,
 						soundHeight, drawX, drawY);
-				if (volume > 0) {
+				if (volume > 0 && System.currentTimeMillis() > soundUntilTime) {
 					if (suckVolume != null) {
 						suckVolume.setLevel(volume);
 					}
@@ -3214,7 +3216,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			if (eventStage == 1) {
 				drawClipped(graphics, gfxImages[speechFrame], iconWidth, sideOffsetE,
 						soundWidth, iconRowOffset - 1, drawX, drawY);
-				if (volume > 0) {
+				if (volume > 0 && System.currentTimeMillis() > soundUntilTime) {
 					if (suckVolume != null) {
 						suckVolume.setLevel(volume);
 					}

@@ -3701,7 +3701,7 @@ public final class AdamGameCanvas extends GameCanvas
                             spriteWidthD, spriteOffsetD, bodyWidthA,
                             footerOffsetY, drawX, drawY);
                 }
-                if (volumeLevel > 0) {
+                if (volumeLevel > 0 && System.currentTimeMillis() > soundEndMs) {
                     try {
                         if (sniffVolume != null) {
                             sniffVolume.setLevel(volumeLevel);
@@ -3722,7 +3722,8 @@ public final class AdamGameCanvas extends GameCanvas
                         volumeLevel = 0;
                     }
                 }
-                // soundEndMs opens a 700 ms window in which the muted text bubble is shown.
+                // soundEndMs opens a 700 ms window in which the muted text bubble is shown, and
+                // in which the later paints of this frame do not start the sound again.
                 soundEndMs = System.currentTimeMillis() + 700;
             }
             if (animFrame > 3 && animFrame < 23) {
@@ -3772,7 +3773,7 @@ public final class AdamGameCanvas extends GameCanvas
                 drawSpriteCentered(g, gameSprites[frameJump], 0, 0,
                         gameSprites[frameJump].getWidth(), gameSprites[
                         frameJump].getHeight() / 3, drawX, drawY);
-                if (volumeLevel > 0 && moodMode == 0) {
+                if (volumeLevel > 0 && moodMode == 0 && System.currentTimeMillis() > soundEndMs) {
                     try {
                         if (hahaVolume != null) {
                             hahaVolume.setLevel(volumeLevel);
@@ -3822,7 +3823,7 @@ public final class AdamGameCanvas extends GameCanvas
                 drawSpriteCentered(g, gameSprites[frameSick], 0,
                         spriteSrcE + spriteHeightC, gameSprites[frameSick].
                         getWidth() / 2, spriteHeightC, drawX, drawY);
-                if (volumeLevel > 0) {
+                if (volumeLevel > 0 && System.currentTimeMillis() > soundEndMs) {
                     try {
                         if (suckVolume != null) {
                             suckVolume.setLevel(volumeLevel);
@@ -3870,7 +3871,7 @@ public final class AdamGameCanvas extends GameCanvas
             if (animFrame == 1) {
                 drawSpriteCentered(g, gameSprites[frameHappy], spriteWidthD,
                         spriteSrcB, bodyHeightB, ribbonOffsetY - 1, drawX, drawY);
-                if (volumeLevel > 0) {
+                if (volumeLevel > 0 && System.currentTimeMillis() > soundEndMs) {
                     try {
                         if (suckVolume != null) {
                             suckVolume.setLevel(volumeLevel);
