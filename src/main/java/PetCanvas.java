@@ -1522,10 +1522,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		if (secondText.length() > 0) {
 			textBuffer = textBuffer.substring(0, textBuffer.length() - 1) + ".";
 		}
-		// The last comma of the combined text becomes " and", but only when a weakness sentence
-		// was added.
+		// The last comma of the weakness sentence, when one was added, becomes " and".
 		scratch = textBuffer.lastIndexOf(44);
-		if (scratch > 0 && secondText.length() > 0) {
+		if (scratch > textBuffer.length() - secondText.length() && secondText.length() > 0) {
 			textBuffer = textBuffer.substring(0, scratch) + " and"
 					+ textBuffer.substring(scratch + 1);
 		}

@@ -1480,7 +1480,7 @@ public final class AdamGameCanvas extends GameCanvas
                     substring(0, textBuffer.length() - 1) + ".";
         }
         temp = textBuffer.lastIndexOf(',');
-        if (temp > 0 && tempText.length() > 0) {
+        if (temp > textBuffer.length() - tempText.length() && tempText.length() > 0) {
             textBuffer = textBuffer.substring(0, temp) +
                     " and" + textBuffer.substring(temp + 1);
         }
