@@ -1,5 +1,6 @@
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1818,12 +1819,12 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 	 * in scratch across these calls is lost.
 	 */
 	private int currentHour() {
-		scratch = (int) ((System.currentTimeMillis() / 3600000) % 24);
+		scratch = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		return scratch;
 	}
 
 	private int currentMinute() {
-		scratch = (int) ((System.currentTimeMillis() / 60000) % 60);
+		scratch = Calendar.getInstance().get(Calendar.MINUTE);
 		return scratch;
 	}
 

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -2338,15 +2339,15 @@ public final class AdamGameCanvas extends GameCanvas
     }
 
     /**
-     * Hour of the day in UTC from the epoch, with no time-zone offset; also overwrites temp.
+     * Hour of the day in the phone's time zone; also overwrites temp.
      */
     private int currentHour() {
-        temp = (int) ((System.currentTimeMillis() / 3600000) % 24);
+        temp = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         return temp;
     }
 
     private int currentMinute() {
-        temp = (int) ((System.currentTimeMillis() / 60000) % 60);
+        temp = Calendar.getInstance().get(Calendar.MINUTE);
         return temp;
     }
 
