@@ -163,12 +163,12 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 	private int eventTicks = 0;
 
 	private int divisor = 0;
-	private int statIndexA = 0;
-	private int statIndexB = 1;
-	private int statIndexC = 2;
-	private int statIndexD = 3;
-	private int statIndexE = 4;
-	private int statIndexF = 5;
+	private int statConfidence = 0;
+	private int statAlertness = 1;
+	private int statHappiness = 2;
+	private int statFitness = 3;
+	private int statCuriosity = 4;
+	private int statPatience = 5;
 	private int[] stats = new int[6];
 	private int[] statsDisplay = new int[6];
 	private int[][] statWeights = new int[6][5];
@@ -966,36 +966,36 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		lastTickTime = System.currentTimeMillis();
 		dayDeadline = System.currentTimeMillis() + 86400000;
 
-		statWeights[statIndexA][0] = 1;
-		statWeights[statIndexA][1] = 2;
-		statWeights[statIndexA][2] = 3;
-		statWeights[statIndexA][3] = 4;
-		statWeights[statIndexA][4] = 5;
-		statWeights[statIndexB][0] = 3;
-		statWeights[statIndexB][1] = 2;
-		statWeights[statIndexB][2] = 2;
-		statWeights[statIndexB][3] = 1;
-		statWeights[statIndexB][4] = 1;
-		statWeights[statIndexC][0] = 1;
-		statWeights[statIndexC][1] = 1;
-		statWeights[statIndexC][2] = 2;
-		statWeights[statIndexC][3] = 2;
-		statWeights[statIndexC][4] = 3;
-		statWeights[statIndexD][0] = 4;
-		statWeights[statIndexD][1] = 3;
-		statWeights[statIndexD][2] = 2;
-		statWeights[statIndexD][3] = 1;
-		statWeights[statIndexD][4] = 1;
-		statWeights[statIndexE][0] = 1;
-		statWeights[statIndexE][1] = 2;
-		statWeights[statIndexE][2] = 3;
-		statWeights[statIndexE][3] = 4;
-		statWeights[statIndexE][4] = 4;
-		statWeights[statIndexF][0] = 5;
-		statWeights[statIndexF][1] = 4;
-		statWeights[statIndexF][2] = 3;
-		statWeights[statIndexF][3] = 2;
-		statWeights[statIndexF][4] = 1;
+		statWeights[statConfidence][0] = 1;
+		statWeights[statConfidence][1] = 2;
+		statWeights[statConfidence][2] = 3;
+		statWeights[statConfidence][3] = 4;
+		statWeights[statConfidence][4] = 5;
+		statWeights[statAlertness][0] = 3;
+		statWeights[statAlertness][1] = 2;
+		statWeights[statAlertness][2] = 2;
+		statWeights[statAlertness][3] = 1;
+		statWeights[statAlertness][4] = 1;
+		statWeights[statHappiness][0] = 1;
+		statWeights[statHappiness][1] = 1;
+		statWeights[statHappiness][2] = 2;
+		statWeights[statHappiness][3] = 2;
+		statWeights[statHappiness][4] = 3;
+		statWeights[statFitness][0] = 4;
+		statWeights[statFitness][1] = 3;
+		statWeights[statFitness][2] = 2;
+		statWeights[statFitness][3] = 1;
+		statWeights[statFitness][4] = 1;
+		statWeights[statCuriosity][0] = 1;
+		statWeights[statCuriosity][1] = 2;
+		statWeights[statCuriosity][2] = 3;
+		statWeights[statCuriosity][3] = 4;
+		statWeights[statCuriosity][4] = 4;
+		statWeights[statPatience][0] = 5;
+		statWeights[statPatience][1] = 4;
+		statWeights[statPatience][2] = 3;
+		statWeights[statPatience][3] = 2;
+		statWeights[statPatience][4] = 1;
 
 		for (int i = 0; i < 6; i++) {
 			// Both ends are included, so each stat starts between 40 and 65, and stats and
@@ -1459,22 +1459,22 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 		textBuffer = "Adam is";
 		scratch = textBuffer.length();
-		if (statsDisplay[statIndexA] > 60) {
+		if (statsDisplay[statConfidence] > 60) {
 			textBuffer = textBuffer + " confident,";
 		}
-		if (statsDisplay[statIndexB] > 60) {
+		if (statsDisplay[statAlertness] > 60) {
 			textBuffer = textBuffer + " alert,";
 		}
-		if (statsDisplay[statIndexC] > 60) {
+		if (statsDisplay[statHappiness] > 60) {
 			textBuffer = textBuffer + " happy,";
 		}
-		if (statsDisplay[statIndexD] > 60) {
+		if (statsDisplay[statFitness] > 60) {
 			textBuffer = textBuffer + " healthy,";
 		}
-		if (statsDisplay[statIndexE] > 60) {
+		if (statsDisplay[statCuriosity] > 60) {
 			textBuffer = textBuffer + " inquisitive,";
 		}
-		if (statsDisplay[statIndexF] > 60) {
+		if (statsDisplay[statPatience] > 60) {
 			textBuffer = textBuffer + " patient,";
 		}
 
@@ -1497,22 +1497,22 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		}
 
 		scratch = secondText.length();
-		if (statsDisplay[statIndexA] < 30) {
+		if (statsDisplay[statConfidence] < 30) {
 			secondText = secondText + " lacks confidence,";
 		}
-		if (statsDisplay[statIndexB] < 30) {
+		if (statsDisplay[statAlertness] < 30) {
 			secondText = secondText + " is a slow learner,";
 		}
-		if (statsDisplay[statIndexC] < 30) {
+		if (statsDisplay[statHappiness] < 30) {
 			secondText = secondText + " is quite unhappy,";
 		}
-		if (statsDisplay[statIndexD] < 30) {
+		if (statsDisplay[statFitness] < 30) {
 			secondText = secondText + " is unfit ,";
 		}
-		if (statsDisplay[statIndexE] < 30) {
+		if (statsDisplay[statCuriosity] < 30) {
 			secondText = secondText + " shows very little interest,";
 		}
-		if (statsDisplay[statIndexF] < 30) {
+		if (statsDisplay[statPatience] < 30) {
 			secondText = secondText + " has a short attention span,";
 		}
 		if (secondText.length() == scratch) {
@@ -1678,9 +1678,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 					// Every seventh day is a review. Once daysPlayed passes 1, an average above 60
 					// lowers moodLevel and one below 30 raises it, clamped to 1 to 5. daysPlayed
 					// rises once per review, so it counts reviews, capped at 4.
-					scratch = (stats[statIndexA] + stats[statIndexB]
-							+ stats[statIndexC] + stats[statIndexD]
-							+ stats[statIndexE] + stats[statIndexF]) / 6;
+					scratch = (stats[statConfidence] + stats[statAlertness]
+							+ stats[statHappiness] + stats[statFitness]
+							+ stats[statCuriosity] + stats[statPatience]) / 6;
 
 					if (daysPlayed > 1) {
 						if (scratch > 60) {
@@ -2815,24 +2815,24 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			if (eventStage == 4) {
 
 				scratch = 0;
-				tempValue = stats[statIndexA];
-				if (stats[statIndexB] < tempValue) {
+				tempValue = stats[statConfidence];
+				if (stats[statAlertness] < tempValue) {
 					scratch = 1;
-					tempValue = stats[statIndexB];
+					tempValue = stats[statAlertness];
 				}
-				if (stats[statIndexC] < tempValue) {
+				if (stats[statHappiness] < tempValue) {
 					scratch = 2;
-					tempValue = stats[statIndexC];
+					tempValue = stats[statHappiness];
 				}
-				if (stats[statIndexD] < tempValue) {
+				if (stats[statFitness] < tempValue) {
 					scratch = 3;
-					tempValue = stats[statIndexD];
+					tempValue = stats[statFitness];
 				}
-				if (stats[statIndexE] < tempValue) {
+				if (stats[statCuriosity] < tempValue) {
 					scratch = 4;
-					tempValue = stats[statIndexE];
+					tempValue = stats[statCuriosity];
 				}
-				if (stats[statIndexF] < tempValue) {
+				if (stats[statPatience] < tempValue) {
 					scratch = 5;
 				}
 
@@ -2845,7 +2845,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 					// setLevel.
 					scratch = volume;
 					if (volume > 0) {
-						volume = volume - stats[statIndexA];
+						volume = volume - stats[statConfidence];
 						if (volume < (scratch / 3) * 2) {
 							volume = scratch;
 						}
@@ -2872,7 +2872,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 					scratch = volume;
 					if (volume > 0) {
-						volume = volume - stats[statIndexB];
+						volume = volume - stats[statAlertness];
 						if (volume < (scratch / 3) * 2) {
 							volume = scratch;
 						}
@@ -2897,7 +2897,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 					scratch = volume;
 					if (volume > 0) {
-						volume = volume - stats[statIndexC];
+						volume = volume - stats[statHappiness];
 						if (volume < (scratch / 3) * 2) {
 							volume = scratch;
 						}
@@ -2922,7 +2922,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 					scratch = volume;
 					if (volume > 0) {
-						volume = volume - stats[statIndexD];
+						volume = volume - stats[statFitness];
 						if (volume < (scratch / 3) * 2) {
 							volume = scratch;
 						}
@@ -2947,7 +2947,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 					scratch = volume;
 					if (volume > 0) {
-						volume = volume - stats[statIndexE];
+						volume = volume - stats[statCuriosity];
 						if (volume < (scratch / 3) * 2) {
 							volume = scratch;
 						}
@@ -2971,7 +2971,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 					scratch = volume;
 					if (volume > 0) {
-						volume = volume - stats[statIndexF];
+						volume = volume - stats[statPatience];
 						if (volume < (scratch / 3) * 2) {
 							volume = scratch;
 						}
@@ -3864,12 +3864,12 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		if (divisor == 0) {
 			divisor = 1;
 		}
-		statsDisplay[statIndexA] = stats[statIndexA] / divisor;
-		statsDisplay[statIndexB] = stats[statIndexB] / divisor;
-		statsDisplay[statIndexC] = stats[statIndexC] / divisor;
-		statsDisplay[statIndexD] = stats[statIndexD] / divisor;
-		statsDisplay[statIndexE] = stats[statIndexE] / divisor;
-		statsDisplay[statIndexF] = stats[statIndexF] / divisor;
+		statsDisplay[statConfidence] = stats[statConfidence] / divisor;
+		statsDisplay[statAlertness] = stats[statAlertness] / divisor;
+		statsDisplay[statHappiness] = stats[statHappiness] / divisor;
+		statsDisplay[statFitness] = stats[statFitness] / divisor;
+		statsDisplay[statCuriosity] = stats[statCuriosity] / divisor;
+		statsDisplay[statPatience] = stats[statPatience] / divisor;
 		divisor = 1;
 	}
 

@@ -97,7 +97,7 @@ public final class AdamGameCanvas extends GameCanvas
         //stats
             statSamples = 0, statHighLimit = 60, statLowLimit = 30, statCritLimit = 15, statSmallStep = 1, statMediumStep = 5, statLargeStep = 10, savedCounter = 0,
         //stat indices
-            statHunger = 0, statFun = 1, statHealth = 2, statFitness = 3, statConfidence = 4, statCleanliness = 5,
+            statConfidence = 0, statAlertness = 1, statHappiness = 2, statFitness = 3, statCuriosity = 4, statPatience = 5,
         //mini-game
             ballX = 1, ballY = 1, ballSize = 1, ballScale = 1, gameMode = 0, moveDirection = 0, ballSpeedY = 0, ballSpeedX = 0, targetX = 0, targetY = 0, randomMove = 0, duckCount = 0, roundCount = 0, brickCount = 0,
         //tables
@@ -408,39 +408,39 @@ public final class AdamGameCanvas extends GameCanvas
         // 86,400,000 ms is 24 hours.
         dayDeadline = System.currentTimeMillis() + 86400000L;
         // Rows are stats and columns are daysPlayed 0..4. Every 20 s awake, decayStats subtracts
-        // statDecayTable[stat][daysPlayed]. Hunger loses 1 on day 0, rising to 5. Fun starts at 3
-        // and eases to 1. Cleanliness goes from 5 down to 1. daysPlayed must stay within 0..4 to
-        // index this table.
-        statDecayTable[statHunger][0] = 1;
-        statDecayTable[statHunger][1] = 1 * 2;
-        statDecayTable[statHunger][2] = 1 * 3;
-        statDecayTable[statHunger][3] = 1 * 4;
-        statDecayTable[statHunger][4] = 1 * 5;
-        statDecayTable[statFun][0] = 4 - 1;
-        statDecayTable[statFun][1] = 4 - 2;
-        statDecayTable[statFun][2] = 4 - 2;
-        statDecayTable[statFun][3] = 4 - 3;
-        statDecayTable[statFun][4] = 4 - 3;
-        statDecayTable[statHealth][0] = 1;
-        statDecayTable[statHealth][1] = 1;
-        statDecayTable[statHealth][2] = 1 * 2;
-        statDecayTable[statHealth][3] = 1 * 2;
-        statDecayTable[statHealth][4] = 1 * 3;
+        // statDecayTable[stat][daysPlayed]. Confidence loses 1 on day 0, rising to 5. Alertness
+        // starts at 3 and eases to 1. Patience goes from 5 down to 1. daysPlayed must stay within
+        // 0..4 to index this table.
+        statDecayTable[statConfidence][0] = 1;
+        statDecayTable[statConfidence][1] = 1 * 2;
+        statDecayTable[statConfidence][2] = 1 * 3;
+        statDecayTable[statConfidence][3] = 1 * 4;
+        statDecayTable[statConfidence][4] = 1 * 5;
+        statDecayTable[statAlertness][0] = 4 - 1;
+        statDecayTable[statAlertness][1] = 4 - 2;
+        statDecayTable[statAlertness][2] = 4 - 2;
+        statDecayTable[statAlertness][3] = 4 - 3;
+        statDecayTable[statAlertness][4] = 4 - 3;
+        statDecayTable[statHappiness][0] = 1;
+        statDecayTable[statHappiness][1] = 1;
+        statDecayTable[statHappiness][2] = 1 * 2;
+        statDecayTable[statHappiness][3] = 1 * 2;
+        statDecayTable[statHappiness][4] = 1 * 3;
         statDecayTable[statFitness][0] = 1 * 4;
         statDecayTable[statFitness][1] = 1 * 3;
         statDecayTable[statFitness][2] = 1 * 2;
         statDecayTable[statFitness][3] = 1;
         statDecayTable[statFitness][4] = 1;
-        statDecayTable[statConfidence][0] = 1;
-        statDecayTable[statConfidence][1] = 1 * 2;
-        statDecayTable[statConfidence][2] = 1 * 3;
-        statDecayTable[statConfidence][3] = 1 * 4;
-        statDecayTable[statConfidence][4] = 1 * 4;
-        statDecayTable[statCleanliness][0] = 1 * 5;
-        statDecayTable[statCleanliness][1] = 1 * 4;
-        statDecayTable[statCleanliness][2] = 1 * 3;
-        statDecayTable[statCleanliness][3] = 1 * 2;
-        statDecayTable[statCleanliness][4] = 1;
+        statDecayTable[statCuriosity][0] = 1;
+        statDecayTable[statCuriosity][1] = 1 * 2;
+        statDecayTable[statCuriosity][2] = 1 * 3;
+        statDecayTable[statCuriosity][3] = 1 * 4;
+        statDecayTable[statCuriosity][4] = 1 * 4;
+        statDecayTable[statPatience][0] = 1 * 5;
+        statDecayTable[statPatience][1] = 1 * 4;
+        statDecayTable[statPatience][2] = 1 * 3;
+        statDecayTable[statPatience][3] = 1 * 2;
+        statDecayTable[statPatience][4] = 1;
         for (int i = 0; i < 6; i++) {
             temp = randomRange(40, 65);
             stats[i] = temp;
@@ -1415,22 +1415,22 @@ public final class AdamGameCanvas extends GameCanvas
         textBuffer = "Adam is";
         // temp keeps the prefix length, so "nothing appended" shows up as an unchanged length.
         temp = textBuffer.length();
-        if (statAverage[statHunger] > 60) {
+        if (statAverage[statConfidence] > 60) {
             textBuffer += " confident,";
         }
-        if (statAverage[statFun] > 60) {
+        if (statAverage[statAlertness] > 60) {
             textBuffer += " alert,";
         }
-        if (statAverage[statHealth] > 60) {
+        if (statAverage[statHappiness] > 60) {
             textBuffer += " happy,";
         }
         if (statAverage[statFitness] > 60) {
             textBuffer += " healthy,";
         }
-        if (statAverage[statConfidence] > 60) {
+        if (statAverage[statCuriosity] > 60) {
             textBuffer += " inquisitive,";
         }
-        if (statAverage[statCleanliness] > 60) {
+        if (statAverage[statPatience] > 60) {
             textBuffer += " patient,";
         }
         // In source, "\\p" is a backslash followed by p, which drawWrappedText treats as a
@@ -1453,22 +1453,22 @@ public final class AdamGameCanvas extends GameCanvas
                     " and" + textBuffer.substring(temp + 1);
         }
         temp = tempText.length();
-        if (statAverage[statHunger] < 30) {
+        if (statAverage[statConfidence] < 30) {
             tempText += " lacks confidence,";
         }
-        if (statAverage[statFun] < 30) {
+        if (statAverage[statAlertness] < 30) {
             tempText += " is a slow learner,";
         }
-        if (statAverage[statHealth] < 30) {
+        if (statAverage[statHappiness] < 30) {
             tempText += " is quite unhappy,";
         }
         if (statAverage[statFitness] < 30) {
             tempText += " is unfit ,";
         }
-        if (statAverage[statConfidence] < 30) {
+        if (statAverage[statCuriosity] < 30) {
             tempText += " shows very little interest,";
         }
-        if (statAverage[statCleanliness] < 30) {
+        if (statAverage[statPatience] < 30) {
             tempText += " has a short attention span,";
         }
         if (tempText.length() == temp) {
@@ -1613,9 +1613,9 @@ public final class AdamGameCanvas extends GameCanvas
                     // temp is the mean of the six period averages. Above 60 lowers happinessTier
                     // (1 is best); below 30 raises it. Either only happens once daysPlayed is past
                     // 1, and the tier stays within 1..5.
-                    temp = (statAverage[statHunger] + statAverage[statFun] +
-                            statAverage[statHealth] + statAverage[statFitness] +
-                            statAverage[statConfidence] + statAverage[statCleanliness]) / 6;
+                    temp = (statAverage[statConfidence] + statAverage[statAlertness] +
+                            statAverage[statHappiness] + statAverage[statFitness] +
+                            statAverage[statCuriosity] + statAverage[statPatience]) / 6;
                     if (daysPlayed > 1) {
                         if (temp > 60) {
                             happinessTier--;
@@ -1918,7 +1918,7 @@ public final class AdamGameCanvas extends GameCanvas
                     animFrame = 7;
                     animTicksLeft = 5;
                     stats[statFitness] += statMediumStep;
-                    stats[statCleanliness] += statLargeStep;
+                    stats[statPatience] += statLargeStep;
                     maxAgeMs = sleepTimer > maxAgeMs
                             ? maxAgeMs - (sleepTimer - maxAgeMs) : 36000000L;
                 }
@@ -1928,14 +1928,14 @@ public final class AdamGameCanvas extends GameCanvas
                     currentAction = stateBath;
                     animFrame = 25;
                     animTicksLeft = 3;
-                    if (stats[statCleanliness] > statHighLimit) {
-                        stats[statHunger] -= statLargeStep;
-                        stats[statCleanliness] = stats[statCleanliness] - statSmallStep;
+                    if (stats[statPatience] > statHighLimit) {
+                        stats[statConfidence] -= statLargeStep;
+                        stats[statPatience] = stats[statPatience] - statSmallStep;
                     } else {
-                        stats[statHunger] += statMediumStep;
-                        stats[statCleanliness] = stats[statCleanliness] + statMediumStep;
+                        stats[statConfidence] += statMediumStep;
+                        stats[statPatience] = stats[statPatience] + statMediumStep;
                     }
-                    stats[statHealth] -= statLargeStep;
+                    stats[statHappiness] -= statLargeStep;
                     missedActions--;
                     if (missedActions < 0) {
                         missedActions = 0;
@@ -1951,10 +1951,10 @@ public final class AdamGameCanvas extends GameCanvas
                     currentAction = statePlay;
                     animFrame = 2;
                     animTicksLeft = 16;
-                    stats[statHunger] += statMediumStep;
-                    stats[statFun] -= statSmallStep;
-                    stats[statHealth] += statMediumStep;
-                    stats[statCleanliness] += statMediumStep;
+                    stats[statConfidence] += statMediumStep;
+                    stats[statAlertness] -= statSmallStep;
+                    stats[statHappiness] += statMediumStep;
+                    stats[statPatience] += statMediumStep;
                     // Index of the current quarter hour, 0..95: 13:40 gives 13 × 4 + 40 / 15 = 54.
                     // Each activity counts in its own decimal digit of scores[index]: feed ones,
                     // sleep tens, play hundreds, train thousands, toys ten-thousands, mini-games
@@ -2024,10 +2024,10 @@ public final class AdamGameCanvas extends GameCanvas
                         currentAction = stateDuck;
                         animFrame = 7;
                         animTicksLeft = 5;
-                        stats[statHunger] += statSmallStep;
-                        stats[statFun] += statMediumStep;
-                        stats[statHealth] += statMediumStep;
-                        stats[statConfidence] += statMediumStep;
+                        stats[statConfidence] += statSmallStep;
+                        stats[statAlertness] += statMediumStep;
+                        stats[statHappiness] += statMediumStep;
+                        stats[statCuriosity] += statMediumStep;
                         temp = currentHour() * 4 + currentMinute() / 15;
                         if (digitAt(scores[temp], 10000) == 9) {
                             tallyCell();
@@ -2040,10 +2040,10 @@ public final class AdamGameCanvas extends GameCanvas
                         currentAction = stateBrick;
                         animFrame = 7;
                         animTicksLeft = 5;
-                        stats[statHunger] += statSmallStep;
-                        stats[statFun] += statMediumStep;
-                        stats[statHealth] += statMediumStep;
-                        stats[statConfidence] += statMediumStep;
+                        stats[statConfidence] += statSmallStep;
+                        stats[statAlertness] += statMediumStep;
+                        stats[statHappiness] += statMediumStep;
+                        stats[statCuriosity] += statMediumStep;
                         temp = currentHour() * 4 + currentMinute() / 15;
                         if (digitAt(scores[temp], 10000) == 9) {
                             tallyCell();
@@ -2056,10 +2056,10 @@ public final class AdamGameCanvas extends GameCanvas
                         currentAction = stateHome;
                         animFrame = 7;
                         animTicksLeft = 5;
-                        stats[statHunger] += statSmallStep;
-                        stats[statFun] += statMediumStep;
-                        stats[statHealth] += statMediumStep;
-                        stats[statConfidence] += statMediumStep;
+                        stats[statConfidence] += statSmallStep;
+                        stats[statAlertness] += statMediumStep;
+                        stats[statHappiness] += statMediumStep;
+                        stats[statCuriosity] += statMediumStep;
                         temp = currentHour() * 4 + currentMinute() / 15;
                         if (digitAt(scores[temp], 10000) == 9) {
                             tallyCell();
@@ -2072,10 +2072,10 @@ public final class AdamGameCanvas extends GameCanvas
                         currentAction = stateSkittle;
                         animFrame = 3;
                         animTicksLeft = 5;
-                        stats[statHunger] += statSmallStep;
-                        stats[statFun] += statMediumStep;
-                        stats[statHealth] += statMediumStep;
-                        stats[statConfidence] += statMediumStep;
+                        stats[statConfidence] += statSmallStep;
+                        stats[statAlertness] += statMediumStep;
+                        stats[statHappiness] += statMediumStep;
+                        stats[statCuriosity] += statMediumStep;
                         temp = currentHour() * 4 + currentMinute() / 15;
                         if (digitAt(scores[temp], 10000) == 9) {
                             tallyCell();
@@ -2104,10 +2104,10 @@ public final class AdamGameCanvas extends GameCanvas
                         ballY = -84;
                         ballSize = 30;
                         ballScale = 1;
-                        stats[statHunger] += statLargeStep;
-                        stats[statFun] += statMediumStep;
-                        stats[statHealth] += statLargeStep;
                         stats[statConfidence] += statLargeStep;
+                        stats[statAlertness] += statMediumStep;
+                        stats[statHappiness] += statLargeStep;
+                        stats[statCuriosity] += statLargeStep;
                         screen = 5;
                     }
                     if (gardenMenuIndex == stateStore && unlockLevel > 0) {
@@ -2134,10 +2134,10 @@ public final class AdamGameCanvas extends GameCanvas
                         objY[1] = randomRange(1, 4);
                         ballSpeedX = 0;
                         ballSpeedY = 0;
-                        stats[statHunger] += statLargeStep;
-                        stats[statFun] += statMediumStep;
-                        stats[statHealth] += statLargeStep;
                         stats[statConfidence] += statLargeStep;
+                        stats[statAlertness] += statMediumStep;
+                        stats[statHappiness] += statLargeStep;
+                        stats[statCuriosity] += statLargeStep;
                         screen = 7;
                     }
                     if (gardenMenuIndex == stateLab && unlockLevel > 1) {
@@ -2159,10 +2159,10 @@ public final class AdamGameCanvas extends GameCanvas
                         }
                         roundCount = 0;
                         duckCount = 0;
-                        stats[statHunger] += statLargeStep;
-                        stats[statFun] += statMediumStep;
-                        stats[statHealth] += statLargeStep;
                         stats[statConfidence] += statLargeStep;
+                        stats[statAlertness] += statMediumStep;
+                        stats[statHappiness] += statLargeStep;
+                        stats[statCuriosity] += statLargeStep;
                         screen = 9;
                     }
                     // penaltyFlag clears on any FIRE here while missedActions is 0 and no action
@@ -3425,24 +3425,24 @@ public final class AdamGameCanvas extends GameCanvas
             // earlier stat wins.
             if (animFrame == 4) {
                 temp = 0;
-                scoreTemp = stats[statHunger];
-                if (stats[statFun] < scoreTemp) {
+                scoreTemp = stats[statConfidence];
+                if (stats[statAlertness] < scoreTemp) {
                     temp = 1;
-                    scoreTemp = stats[statFun];
+                    scoreTemp = stats[statAlertness];
                 }
-                if (stats[statHealth] < scoreTemp) {
+                if (stats[statHappiness] < scoreTemp) {
                     temp = 2;
-                    scoreTemp = stats[statHealth];
+                    scoreTemp = stats[statHappiness];
                 }
                 if (stats[statFitness] < scoreTemp) {
                     temp = 3;
                     scoreTemp = stats[statFitness];
                 }
-                if (stats[statConfidence] < scoreTemp) {
+                if (stats[statCuriosity] < scoreTemp) {
                     temp = 4;
-                    scoreTemp = stats[statConfidence];
+                    scoreTemp = stats[statCuriosity];
                 }
-                if (stats[statCleanliness] < scoreTemp) {
+                if (stats[statPatience] < scoreTemp) {
                     temp = 5;
                 }
                 tempText = "";
@@ -3453,7 +3453,7 @@ public final class AdamGameCanvas extends GameCanvas
                     // volumeLevel is restored right after setLevel.
                     temp = volumeLevel;
                     if (volumeLevel > 0) {
-                        volumeLevel -= stats[statHunger];
+                        volumeLevel -= stats[statConfidence];
                         if (volumeLevel < temp / 3 * 2) {
                             volumeLevel = temp;
                         }
@@ -3486,7 +3486,7 @@ public final class AdamGameCanvas extends GameCanvas
                 if (temp == 1) {
                     temp = volumeLevel;
                     if (volumeLevel > 0) {
-                        volumeLevel -= stats[statFun];
+                        volumeLevel -= stats[statAlertness];
                         if (volumeLevel < temp / 3 * 2) {
                             volumeLevel = temp;
                         }
@@ -3517,7 +3517,7 @@ public final class AdamGameCanvas extends GameCanvas
                 if (temp == 2) {
                     temp = volumeLevel;
                     if (volumeLevel > 0) {
-                        volumeLevel -= stats[statHealth];
+                        volumeLevel -= stats[statHappiness];
                         if (volumeLevel < temp / 3 * 2) {
                             volumeLevel = temp;
                         }
@@ -3579,7 +3579,7 @@ public final class AdamGameCanvas extends GameCanvas
                 if (temp == 4) {
                     temp = volumeLevel;
                     if (volumeLevel > 0) {
-                        volumeLevel -= stats[statConfidence];
+                        volumeLevel -= stats[statCuriosity];
                         if (volumeLevel < temp / 3 * 2) {
                             volumeLevel = temp;
                         }
@@ -3609,7 +3609,7 @@ public final class AdamGameCanvas extends GameCanvas
                 if (temp == 5) {
                     temp = volumeLevel;
                     if (volumeLevel > 0) {
-                        volumeLevel -= stats[statCleanliness];
+                        volumeLevel -= stats[statPatience];
                         if (volumeLevel < temp / 3 * 2) {
                             volumeLevel = temp;
                         }
@@ -4408,12 +4408,12 @@ public final class AdamGameCanvas extends GameCanvas
         if (statSamples == 0) {
             statSamples = 1;
         }
-        statAverage[statHunger] = statAverage[statHunger] / statSamples;
-        statAverage[statFun] = statAverage[statFun] / statSamples;
-        statAverage[statHealth] = statAverage[statHealth] / statSamples;
-        statAverage[statFitness] = statAverage[statFitness] / statSamples;
         statAverage[statConfidence] = statAverage[statConfidence] / statSamples;
-        statAverage[statCleanliness] = statAverage[statCleanliness] / statSamples;
+        statAverage[statAlertness] = statAverage[statAlertness] / statSamples;
+        statAverage[statHappiness] = statAverage[statHappiness] / statSamples;
+        statAverage[statFitness] = statAverage[statFitness] / statSamples;
+        statAverage[statCuriosity] = statAverage[statCuriosity] / statSamples;
+        statAverage[statPatience] = statAverage[statPatience] / statSamples;
         statSamples = 1;
     }
 
@@ -4517,165 +4517,166 @@ public final class AdamGameCanvas extends GameCanvas
 
     /**
      * One 20-second step. Awake, each stat drops by its table entry. Asleep (sleepTimer > 0),
-     * sleepTimer grows by 20,000 ms instead. Past maxAgeMs (10 h) of sleep, hunger, health and
-     * confidence each lose 5. Afterwards the stats push each other at the 60/30/15 limits, are
+     * sleepTimer grows by 20,000 ms instead. Past maxAgeMs (10 h) of sleep, confidence, happiness
+     * and curiosity each lose 5. Afterwards the stats push each other at the 60/30/15 limits, are
      * clamped to 0..100, set the mood, may start a scripted action, and are added to the running
      * sums.
      */
     private void decayStats() {
         if (sleepTimer == 0) {
-            stats[statHunger] -= statDecayTable[statHunger][daysPlayed];
-            stats[statFun] -= statDecayTable[statFun][daysPlayed];
-            stats[statHealth] -= statDecayTable[statHealth][daysPlayed];
-            stats[statFitness] -= statDecayTable[statFitness][daysPlayed];
             stats[statConfidence] -= statDecayTable[statConfidence][daysPlayed];
-            stats[statCleanliness] -= statDecayTable[statCleanliness][daysPlayed];
+            stats[statAlertness] -= statDecayTable[statAlertness][daysPlayed];
+            stats[statHappiness] -= statDecayTable[statHappiness][daysPlayed];
+            stats[statFitness] -= statDecayTable[statFitness][daysPlayed];
+            stats[statCuriosity] -= statDecayTable[statCuriosity][daysPlayed];
+            stats[statPatience] -= statDecayTable[statPatience][daysPlayed];
         } else {
             sleepTimer += decayIntervalMs;
         }
         if (sleepTimer > maxAgeMs) {
-            stats[statHunger] -= statMediumStep;
-            stats[statHealth] -= statMediumStep;
             stats[statConfidence] -= statMediumStep;
+            stats[statHappiness] -= statMediumStep;
+            stats[statCuriosity] -= statMediumStep;
         }
-        if (stats[statHealth] > statHighLimit) {
-            stats[statHunger] = stats[statHunger] + statSmallStep;
+        if (stats[statHappiness] > statHighLimit) {
+            stats[statConfidence] = stats[statConfidence] + statSmallStep;
         }
-        if (stats[statHealth] < statLowLimit) {
-            stats[statHunger] = stats[statHunger] - statSmallStep;
+        if (stats[statHappiness] < statLowLimit) {
+            stats[statConfidence] = stats[statConfidence] - statSmallStep;
         }
         if (stats[statFitness] > statHighLimit) {
-            stats[statFun] = stats[statFun] + statSmallStep;
+            stats[statAlertness] = stats[statAlertness] + statSmallStep;
         }
         if (stats[statFitness] < statHighLimit) {
-            stats[statFun] = stats[statFun] - statSmallStep;
+            stats[statAlertness] = stats[statAlertness] - statSmallStep;
+        }
+        if (stats[statCuriosity] > statHighLimit) {
+            stats[statAlertness] = stats[statAlertness] + statSmallStep;
+        }
+        if (stats[statCuriosity] < statCritLimit) {
+            stats[statAlertness] = stats[statAlertness] - statSmallStep;
         }
         if (stats[statConfidence] > statHighLimit) {
-            stats[statFun] = stats[statFun] + statSmallStep;
+            stats[statHappiness] = stats[statHappiness] + statSmallStep;
         }
-        if (stats[statConfidence] < statCritLimit) {
-            stats[statFun] = stats[statFun] - statSmallStep;
-        }
-        if (stats[statHunger] > statHighLimit) {
-            stats[statHealth] = stats[statHealth] + statSmallStep;
-        }
-        if (stats[statHunger] < statLowLimit) {
-            stats[statHealth] = stats[statHealth] - statSmallStep;
+        if (stats[statConfidence] < statLowLimit) {
+            stats[statHappiness] = stats[statHappiness] - statSmallStep;
         }
         if (stats[statFitness] > statHighLimit) {
-            stats[statHealth] = stats[statHealth] + statSmallStep;
+            stats[statHappiness] = stats[statHappiness] + statSmallStep;
         }
         if (stats[statFitness] < statLowLimit) {
-            stats[statHealth] = stats[statHealth] - statSmallStep;
+            stats[statHappiness] = stats[statHappiness] - statSmallStep;
         }
         if (stats[statFitness] < statCritLimit) {
-            stats[statHealth] = stats[statHealth] - statSmallStep;
+            stats[statHappiness] = stats[statHappiness] - statSmallStep;
+        }
+        if (stats[statCuriosity] > statHighLimit) {
+            stats[statHappiness] = stats[statHappiness] + statSmallStep;
+        }
+        if (stats[statCuriosity] < statLowLimit) {
+            stats[statHappiness] = stats[statHappiness] - statSmallStep;
         }
         if (stats[statConfidence] > statHighLimit) {
-            stats[statHealth] = stats[statHealth] + statSmallStep;
+            stats[statCuriosity] = stats[statCuriosity] + statSmallStep;
         }
         if (stats[statConfidence] < statLowLimit) {
-            stats[statHealth] = stats[statHealth] - statSmallStep;
+            stats[statCuriosity] = stats[statCuriosity] - statSmallStep;
         }
-        if (stats[statHunger] > statHighLimit) {
-            stats[statConfidence] = stats[statConfidence] + statSmallStep;
+        if (stats[statAlertness] > statHighLimit) {
+            stats[statCuriosity] = stats[statCuriosity] + statSmallStep;
         }
-        if (stats[statHunger] < statLowLimit) {
-            stats[statConfidence] = stats[statConfidence] - statSmallStep;
+        if (stats[statHappiness] > statHighLimit) {
+            stats[statCuriosity] = stats[statCuriosity] + statSmallStep;
         }
-        if (stats[statFun] > statHighLimit) {
-            stats[statConfidence] = stats[statConfidence] + statSmallStep;
-        }
-        if (stats[statHealth] > statHighLimit) {
-            stats[statConfidence] = stats[statConfidence] + statSmallStep;
-        }
-        if (stats[statHealth] < statLowLimit) {
-            stats[statConfidence] = stats[statConfidence] - statSmallStep;
+        if (stats[statHappiness] < statLowLimit) {
+            stats[statCuriosity] = stats[statCuriosity] - statSmallStep;
         }
         if (stats[statFitness] > statHighLimit) {
-            stats[statConfidence] = stats[statConfidence] + statSmallStep;
+            stats[statCuriosity] = stats[statCuriosity] + statSmallStep;
         }
         if (stats[statFitness] < statLowLimit) {
-            stats[statConfidence] = stats[statConfidence] - statSmallStep;
+            stats[statCuriosity] = stats[statCuriosity] - statSmallStep;
         }
-        if (stats[statCleanliness] > statHighLimit) {
-            stats[statConfidence] = stats[statConfidence] + statSmallStep;
+        if (stats[statPatience] > statHighLimit) {
+            stats[statCuriosity] = stats[statCuriosity] + statSmallStep;
         }
-        if (stats[statCleanliness] < statLowLimit) {
-            stats[statConfidence] = stats[statConfidence] - statSmallStep;
-        }
-        if (stats[statHunger] > statHighLimit) {
-            stats[statCleanliness] = stats[statCleanliness] + statMediumStep;
-        }
-        if (stats[statHunger] < statLowLimit) {
-            stats[statCleanliness] = stats[statCleanliness] - statSmallStep;
-        }
-        if (stats[statFun] > statHighLimit) {
-            stats[statCleanliness] = stats[statCleanliness] + statMediumStep;
-        }
-        if (stats[statHealth] > statHighLimit) {
-            stats[statCleanliness] = stats[statCleanliness] + statSmallStep;
+        if (stats[statPatience] < statLowLimit) {
+            stats[statCuriosity] = stats[statCuriosity] - statSmallStep;
         }
         if (stats[statConfidence] > statHighLimit) {
-            stats[statCleanliness] = stats[statCleanliness] + statLargeStep;
+            stats[statPatience] = stats[statPatience] + statMediumStep;
         }
         if (stats[statConfidence] < statLowLimit) {
-            stats[statCleanliness] = stats[statCleanliness] - statSmallStep;
+            stats[statPatience] = stats[statPatience] - statSmallStep;
+        }
+        if (stats[statAlertness] > statHighLimit) {
+            stats[statPatience] = stats[statPatience] + statMediumStep;
+        }
+        if (stats[statHappiness] > statHighLimit) {
+            stats[statPatience] = stats[statPatience] + statSmallStep;
+        }
+        if (stats[statCuriosity] > statHighLimit) {
+            stats[statPatience] = stats[statPatience] + statLargeStep;
+        }
+        if (stats[statCuriosity] < statLowLimit) {
+            stats[statPatience] = stats[statPatience] - statSmallStep;
         }
         // The clamp comes after all the couplings, so a stat may leave 0..100 while they run. The
         // mood and action tests that follow see clamped values.
-        if (stats[statHunger] < 0) {
-            stats[statHunger] = 0;
+        if (stats[statConfidence] < 0) {
+            stats[statConfidence] = 0;
         }
-        if (stats[statFun] < 0) {
-            stats[statFun] = 0;
+        if (stats[statAlertness] < 0) {
+            stats[statAlertness] = 0;
         }
-        if (stats[statHealth] < 0) {
-            stats[statHealth] = 0;
+        if (stats[statHappiness] < 0) {
+            stats[statHappiness] = 0;
         }
         if (stats[statFitness] < 0) {
             stats[statFitness] = 0;
         }
-        if (stats[statConfidence] < 0) {
-            stats[statConfidence] = 0;
+        if (stats[statCuriosity] < 0) {
+            stats[statCuriosity] = 0;
         }
-        if (stats[statCleanliness] < 0) {
-            stats[statCleanliness] = 0;
-        }
-        if (stats[statHunger] > 100) {
-            stats[statHunger] = 100;
-        }
-        if (stats[statFun] > 100) {
-            stats[statFun] = 100;
-        }
-        if (stats[statHealth] > 100) {
-            stats[statHealth] = 100;
-        }
-        if (stats[statFitness] > 100) {
-            stats[statFitness] = 100;
+        if (stats[statPatience] < 0) {
+            stats[statPatience] = 0;
         }
         if (stats[statConfidence] > 100) {
             stats[statConfidence] = 100;
         }
-        if (stats[statCleanliness] > 100) {
-            stats[statCleanliness] = 100;
+        if (stats[statAlertness] > 100) {
+            stats[statAlertness] = 100;
         }
-        // Mood follows health: above 60 gives 0, below 60 gives moodHappy (1), below 15 gives
+        if (stats[statHappiness] > 100) {
+            stats[statHappiness] = 100;
+        }
+        if (stats[statFitness] > 100) {
+            stats[statFitness] = 100;
+        }
+        if (stats[statCuriosity] > 100) {
+            stats[statCuriosity] = 100;
+        }
+        if (stats[statPatience] > 100) {
+            stats[statPatience] = 100;
+        }
+        // Mood follows happiness: above 60 gives 0, below 60 gives moodHappy (1), below 15 gives
         // moodSad (2). Exactly 60 leaves it unchanged. Below 30 sets moodSleepy further on, which
         // overrides 1 and 2.
-        if (stats[statHealth] > statHighLimit) {
+        if (stats[statHappiness] > statHighLimit) {
             moodMode = 0;
         }
-        if (stats[statHealth] < statHighLimit) {
+        if (stats[statHappiness] < statHighLimit) {
             moodMode = moodHappy;
         }
-        if (stats[statHealth] < statCritLimit) {
+        if (stats[statHappiness] < statCritLimit) {
             moodMode = moodSad;
         }
-        // Confidence strictly between 30 and 60 starts one scripted action by stage. That is yard
-        // at daysPlayed 0, house at 1 (costing more health the dirtier), and bed after that.
+        // Curiosity strictly between 30 and 60 starts one scripted action by stage. That is yard
+        // at daysPlayed 0, house at 1 (costing more happiness the less patient), and bed after
+        // that.
         // lastAction keeps the same one from starting twice in a row.
-        if (stats[statConfidence] < statHighLimit && stats[statConfidence] > statLowLimit) {
+        if (stats[statCuriosity] < statHighLimit && stats[statCuriosity] > statLowLimit) {
             if (daysPlayed == 0 && lastAction != stateYard) {
                 animTicksLeft = 8;
                 currentAction = stateYard;
@@ -4686,20 +4687,20 @@ public final class AdamGameCanvas extends GameCanvas
                 animTicksLeft = 7;
                 currentAction = stateHouse;
                 lastAction = currentAction;
-                if (stats[statCleanliness] > statLowLimit && stats[statCleanliness] < statHighLimit) {
-                    stats[statHealth] -= statMediumStep;
+                if (stats[statPatience] > statLowLimit && stats[statPatience] < statHighLimit) {
+                    stats[statHappiness] -= statMediumStep;
                     stats[statFitness] -= statSmallStep;
-                    stats[statHunger] -= statSmallStep;
+                    stats[statConfidence] -= statSmallStep;
                 }
-                if (stats[statCleanliness] > statCritLimit && stats[statCleanliness] < statLowLimit) {
-                    stats[statHealth] -= statLargeStep;
+                if (stats[statPatience] > statCritLimit && stats[statPatience] < statLowLimit) {
+                    stats[statHappiness] -= statLargeStep;
                     stats[statFitness] -= statSmallStep;
-                    stats[statHunger] -= statMediumStep;
+                    stats[statConfidence] -= statMediumStep;
                 }
-                if (stats[statCleanliness] < statCritLimit) {
-                    stats[statHealth] -= statLargeStep;
+                if (stats[statPatience] < statCritLimit) {
+                    stats[statHappiness] -= statLargeStep;
                     stats[statFitness] -= statMediumStep;
-                    stats[statHunger] -= statLargeStep;
+                    stats[statConfidence] -= statLargeStep;
                 }
             }
             if (daysPlayed > 1 && lastAction != stateBed) {
@@ -4708,51 +4709,51 @@ public final class AdamGameCanvas extends GameCanvas
                 lastAction = currentAction;
             }
         }
-        // Confidence from 16 to 29 starts the duck action. Below 15, train starts, and train's
+        // Curiosity from 16 to 29 starts the duck action. Below 15, train starts, and train's
         // animation ends by setting sleepTimer to 1.
-        if (stats[statConfidence] < statLowLimit && stats[statConfidence] > statCritLimit && lastAction != stateDuck) {
+        if (stats[statCuriosity] < statLowLimit && stats[statCuriosity] > statCritLimit && lastAction != stateDuck) {
             currentAction = stateDuck;
             animTicksLeft = 5;
             lastAction = currentAction;
         }
-        if (stats[statConfidence] < statCritLimit && lastAction != stateTrain) {
+        if (stats[statCuriosity] < statCritLimit && lastAction != stateTrain) {
             currentAction = stateTrain;
             animTicksLeft = 5;
             lastAction = currentAction;
         }
-        if (stats[statHealth] < statLowLimit) {
+        if (stats[statHappiness] < statLowLimit) {
             moodMode = moodSleepy;
         }
-        if (statAverage[statHunger] + stats[statHunger] > Integer.MAX_VALUE) {
+        if (statAverage[statConfidence] + stats[statConfidence] > Integer.MAX_VALUE) {
             updateStats();
         }
-        if (statAverage[statFun] + stats[statFun] > Integer.MAX_VALUE) {
+        if (statAverage[statAlertness] + stats[statAlertness] > Integer.MAX_VALUE) {
             updateStats();
         }
-        if (statAverage[statHealth] + stats[statHealth] > Integer.MAX_VALUE) {
+        if (statAverage[statHappiness] + stats[statHappiness] > Integer.MAX_VALUE) {
             updateStats();
         }
         if (statAverage[statFitness] + stats[statFitness] > Integer.MAX_VALUE) {
             updateStats();
         }
-        if (statAverage[statConfidence] + stats[statConfidence] > Integer.MAX_VALUE) {
+        if (statAverage[statCuriosity] + stats[statCuriosity] > Integer.MAX_VALUE) {
             updateStats();
         }
-        if (statAverage[statCleanliness] + stats[statCleanliness] > Integer.MAX_VALUE) {
+        if (statAverage[statPatience] + stats[statPatience] > Integer.MAX_VALUE) {
             updateStats();
         }
-        statAverage[statHunger] += stats[statHunger];
-        statAverage[statFun] += stats[statFun];
-        statAverage[statHealth] += stats[statHealth];
-        statAverage[statFitness] += stats[statFitness];
         statAverage[statConfidence] += stats[statConfidence];
-        statAverage[statCleanliness] += stats[statCleanliness];
+        statAverage[statAlertness] += stats[statAlertness];
+        statAverage[statHappiness] += stats[statHappiness];
+        statAverage[statFitness] += stats[statFitness];
+        statAverage[statCuriosity] += stats[statCuriosity];
+        statAverage[statPatience] += stats[statPatience];
         statSamples++;
         // More than 1.5 × maxAgeMs asleep (15 h) ends the sleep through the medicine action. A
-        // confidence of 0 is restored to 60.
+        // curiosity of 0 is restored to 60.
         if (sleepTimer > (maxAgeMs + maxAgeMs / 2)) {
-            if (stats[statConfidence] == 0) {
-                stats[statConfidence] = statHighLimit;
+            if (stats[statCuriosity] == 0) {
+                stats[statCuriosity] = statHighLimit;
             }
             sleepTimer = 0;
             currentAction = stateMedicine;

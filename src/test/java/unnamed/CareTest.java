@@ -54,7 +54,7 @@ public class CareTest extends GameHarness {
     @Test
     public void careActionsChangeStatsAndCountInTheirDigit() throws Exception {
         quietActivities();
-        // hunger, fun, health, fitness, confidence, cleanliness
+        // confidence, alertness, happiness, fitness, curiosity, patience
         act(8, 1, 50, 50, 50, 55, 50, 50);
         act(9, 10, 50, 50, 50, 55, 50, 50);
         act(10, 100, 55, 49, 55, 50, 50, 55);
@@ -65,7 +65,7 @@ public class CareTest extends GameHarness {
         fire();
         assertEquals(13, get("currentAction"));
         assertArrayEquals(new int[] {50, 50, 50, 55, 50, 60}, stats());
-        // A clean pet's bath costs food instead.
+        // A patient pet's bath costs confidence instead.
         set("currentAction", 0);
         setStats(50, 50, 50, 50, 50, 70);
         set("gardenMenuIndex", 11);
