@@ -53,9 +53,9 @@ public final class AdamGameCanvas extends GameCanvas
             stateBrick = 17,
             stateHome = 18,
             stateSkittle = 19,
-            stateGarden = 22,
-            stateStore = 23,
-            stateLab = 24,
+            stateSkittles = 22,
+            stateBrickTower = 23,
+            stateDuckShoot = 24,
             stateYard = 30,
             stateHouse = 31,
             stateBed = 32;
@@ -468,7 +468,7 @@ public final class AdamGameCanvas extends GameCanvas
         g.fillRect(0, 0, screenWidth, screenHeight);
         // These are plain ifs, not else-if. A screen that raises `screen` during its draw lets the
         // next screen in this chain draw in the same paint. drawSplash setting 1 runs drawIntro at
-        // once, drawTitle setting 3 runs drawHome, and drawShootGame setting 6 runs the score
+        // once, drawTitle setting 3 runs drawHome, and drawSkittleGame setting 6 runs the score
         // screen before anything else is drawn.
         if (screen == 0) {
             drawSplash(g);
@@ -486,19 +486,19 @@ public final class AdamGameCanvas extends GameCanvas
             drawInstructions(g);
         }
         if (screen == 5) {
-            drawShootGame(g);
+            drawSkittleGame(g);
         }
         if (screen == 6) {
             drawSkittleScore(g);
         }
         if (screen == 7) {
-            drawSkittleGame(g);
+            drawBrickGame(g);
         }
         if (screen == 8) {
             drawBrickScore(g);
         }
         if (screen == 9) {
-            drawBrickGame(g);
+            drawDuckGame(g);
         }
         if (screen == 10) {
             drawDuckScore(g);
@@ -856,7 +856,7 @@ public final class AdamGameCanvas extends GameCanvas
      * gameMode: 0 aims (ballX sweeps -60..60), 1 sets power (ballSpeedY 0..100), 2 sets spin
      * (ballSpeedX 0..screenWidth), 3 launches, and above 3 the ball rolls.
      */
-    private void drawShootGame(Graphics g) {
+    private void drawSkittleGame(Graphics g) {
         g.setColor(0xCD9B12);
         g.fillRect(0, 0, getWidth(), getHeight());
         // offsetY cancels centerY in projectPoint, so projected heights are measured from the top
@@ -1156,7 +1156,7 @@ public final class AdamGameCanvas extends GameCanvas
      * slots 1..8 the stack. The stack is drawn from 8 up to 1 so newer pieces overlap older ones.
      * objY is a sprite row 1..4 and objHeight a depth 136..264 centred on 200.
      */
-    private void drawSkittleGame(Graphics g) {
+    private void drawBrickGame(Graphics g) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, getWidth(), getHeight());
         offsetY = 0;
@@ -1248,7 +1248,7 @@ public final class AdamGameCanvas extends GameCanvas
      * targetX/targetY the moving target. Shots are slots in objX/objY/objHeight, with objHeight as
      * depth. Slots deeper than 300 are drawn before the target and crosshair, the rest after them.
      */
-    private void drawBrickGame(Graphics g) {
+    private void drawDuckGame(Graphics g) {
         g.setColor(0xCD9B12);
         drawX = centerX;
         drawY = centerY;
@@ -1855,7 +1855,7 @@ public final class AdamGameCanvas extends GameCanvas
                 gameMode++;
             } else if (screen == 6) {
                 // Score screens return to the activity menu on the item that started the game.
-                gardenMenuIndex = stateGarden;
+                gardenMenuIndex = stateSkittles;
                 screen = 13;
             } else if (screen == 7) {
                 // Each drop adds the piece's x, and its depth minus 200, to the balance totals.
@@ -1878,7 +1878,7 @@ public final class AdamGameCanvas extends GameCanvas
                     screen = 8;
                 }
             } else if (screen == 8) {
-                gardenMenuIndex = stateStore;
+                gardenMenuIndex = stateBrickTower;
                 screen = 13;
             } else if (screen == 9) {
                 // Shot slots cycle through 0..9, and an eleventh shot reuses the oldest slot. The
@@ -1895,7 +1895,7 @@ public final class AdamGameCanvas extends GameCanvas
                     screen = 10;
                 }
             } else if (screen == 10) {
-                gardenMenuIndex = stateLab;
+                gardenMenuIndex = stateDuckShoot;
                 screen = 13;
             } else if (screen == 11) {
                 if (textOverflow) {
@@ -2084,10 +2084,10 @@ public final class AdamGameCanvas extends GameCanvas
                             scores[temp] += 10000;
                         }
                     }
-                    // Each mini-game needs its unlockLevel (garden 3, store 1, lab 2), matching
-                    // the LOCKED labels in drawMenuIcons. Each resets its own state before
-                    // switching screens.
-                    if (gardenMenuIndex == stateGarden && unlockLevel > 2) {
+                    // Each mini-game needs its unlockLevel (Skittles 3, Brick Tower 1, Duck Shoot
+                    // 2), matching the LOCKED labels in drawMenuIcons. Each resets its own state
+                    // before switching screens.
+                    if (gardenMenuIndex == stateSkittles && unlockLevel > 2) {
                         temp = currentHour() * 4 + currentMinute() / 15;
                         if (digitAt(scores[temp], 100000) == 9) {
                             tallyCell();
@@ -2110,7 +2110,7 @@ public final class AdamGameCanvas extends GameCanvas
                         stats[statCuriosity] += statLargeStep;
                         screen = 5;
                     }
-                    if (gardenMenuIndex == stateStore && unlockLevel > 0) {
+                    if (gardenMenuIndex == stateBrickTower && unlockLevel > 0) {
                         temp = currentHour() * 4 + currentMinute() / 15;
                         if (digitAt(scores[temp], 100000) == 9) {
                             tallyCell();
@@ -2140,7 +2140,7 @@ public final class AdamGameCanvas extends GameCanvas
                         stats[statCuriosity] += statLargeStep;
                         screen = 7;
                     }
-                    if (gardenMenuIndex == stateLab && unlockLevel > 1) {
+                    if (gardenMenuIndex == stateDuckShoot && unlockLevel > 1) {
                         temp = currentHour() * 4 + currentMinute() / 15;
                         if (digitAt(scores[temp], 100000) == 9) {
                             tallyCell();
@@ -3229,12 +3229,12 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize, iconSize - 1, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateGarden || cursorPrevIndex == stateGarden) {
-            if (cursorPrevIndex == stateGarden) {
+        if (gardenMenuIndex == stateSkittles || cursorPrevIndex == stateSkittles) {
+            if (cursorPrevIndex == stateSkittles) {
                 drawX = cursorTargetX;
             }
             g.setColor(0x000000);
-            // The garden item is drawn as two circles rather than from a sprite.
+            // The Skittles item is drawn as two circles rather than from a sprite.
             g.fillArc(drawX - iconWidth / 2, drawY - iconWidth / 2, iconWidth, iconWidth, 0, 360);
             g.setColor(0xFFFFFF);
             drawY -= 12;
@@ -3243,8 +3243,8 @@ public final class AdamGameCanvas extends GameCanvas
             drawY += 12;
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateStore || cursorPrevIndex == stateStore) {
-            if (cursorPrevIndex == stateStore) {
+        if (gardenMenuIndex == stateBrickTower || cursorPrevIndex == stateBrickTower) {
+            if (cursorPrevIndex == stateBrickTower) {
                 drawX = cursorTargetX;
             }
             drawSpriteCentered(g, gameSprites[frameBow],
@@ -3252,8 +3252,8 @@ public final class AdamGameCanvas extends GameCanvas
                     iconHeightA, iconHeight, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateLab || cursorPrevIndex == stateLab) {
-            if (cursorPrevIndex == stateLab) {
+        if (gardenMenuIndex == stateDuckShoot || cursorPrevIndex == stateDuckShoot) {
+            if (cursorPrevIndex == stateDuckShoot) {
                 drawX = cursorTargetX;
             }
             drawSpriteCentered(g, gameSprites[sheetMain], iconSize * 1,
@@ -3271,13 +3271,13 @@ public final class AdamGameCanvas extends GameCanvas
         drawY = screenHeight - iconSize - 10;
         g.setColor(0);
         textBuffer = iconLabels[gardenMenuIndex];
-        if (gardenMenuIndex == stateStore && unlockLevel < 1) {
+        if (gardenMenuIndex == stateBrickTower && unlockLevel < 1) {
             textBuffer += " - LOCKED";
         }
-        if (gardenMenuIndex == stateLab && unlockLevel < 2) {
+        if (gardenMenuIndex == stateDuckShoot && unlockLevel < 2) {
             textBuffer += " - LOCKED";
         }
-        if (gardenMenuIndex == stateGarden && unlockLevel < 3) {
+        if (gardenMenuIndex == stateSkittles && unlockLevel < 3) {
             textBuffer += " - LOCKED";
         }
         g.drawString("" + textBuffer, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
@@ -4381,7 +4381,7 @@ public final class AdamGameCanvas extends GameCanvas
         if (gardenMenuIndex >= stateDuck && gardenMenuIndex <= stateSkittle) {
             scoreTemp = 10000;
         }
-        if (gardenMenuIndex >= stateGarden && gardenMenuIndex <= stateLab) {
+        if (gardenMenuIndex >= stateSkittles && gardenMenuIndex <= stateDuckShoot) {
             scoreTemp = 100000;
         }
         if (scoreTemp > 0) {
