@@ -85,7 +85,7 @@ public final class AdamGameCanvas extends GameCanvas
         //home buttons
             homeMenuIndex = 0,
         //activity menu
-            gardenMenuIndex = 0,
+            activityMenuIndex = 0,
         //report
             reportTierA = 0, reportTierB = 0,
         //mood
@@ -1691,24 +1691,24 @@ public final class AdamGameCanvas extends GameCanvas
             // and {22..25}. A step past either end lands on the other end of the same group, so
             // ids 3, 7, 15, 21 and 26 are never kept.
             if (screen == 13) {
-                cursorPrevIndex = gardenMenuIndex;
-                gardenMenuIndex--;
+                cursorPrevIndex = activityMenuIndex;
+                activityMenuIndex--;
                 cursorX = 0;
                 cursorTargetX = centerX;
-                if (gardenMenuIndex < 0) {
-                    gardenMenuIndex = 2;
+                if (activityMenuIndex < 0) {
+                    activityMenuIndex = 2;
                 }
-                if (gardenMenuIndex == 3) {
-                    gardenMenuIndex = 6;
+                if (activityMenuIndex == 3) {
+                    activityMenuIndex = 6;
                 }
-                if (gardenMenuIndex == 7) {
-                    gardenMenuIndex = 14;
+                if (activityMenuIndex == 7) {
+                    activityMenuIndex = 14;
                 }
-                if (gardenMenuIndex == 15) {
-                    gardenMenuIndex = 20;
+                if (activityMenuIndex == 15) {
+                    activityMenuIndex = 20;
                 }
-                if (gardenMenuIndex == 21) {
-                    gardenMenuIndex = 25;
+                if (activityMenuIndex == 21) {
+                    activityMenuIndex = 25;
                 }
                 // From daysPlayed 2 on, moving over an item can trigger a reaction to how often it
                 // was used in this quarter hour.
@@ -1731,24 +1731,24 @@ public final class AdamGameCanvas extends GameCanvas
                 ballSpeedX = 1;
             }
             if (screen == 13) {
-                cursorPrevIndex = gardenMenuIndex;
-                gardenMenuIndex++;
+                cursorPrevIndex = activityMenuIndex;
+                activityMenuIndex++;
                 cursorX = screenWidth;
                 cursorTargetX = centerX;
-                if (gardenMenuIndex == 3) {
-                    gardenMenuIndex = 0;
+                if (activityMenuIndex == 3) {
+                    activityMenuIndex = 0;
                 }
-                if (gardenMenuIndex == 7) {
-                    gardenMenuIndex = 4;
+                if (activityMenuIndex == 7) {
+                    activityMenuIndex = 4;
                 }
-                if (gardenMenuIndex == 15) {
-                    gardenMenuIndex = 8;
+                if (activityMenuIndex == 15) {
+                    activityMenuIndex = 8;
                 }
-                if (gardenMenuIndex == 21) {
-                    gardenMenuIndex = 16;
+                if (activityMenuIndex == 21) {
+                    activityMenuIndex = 16;
                 }
-                if (gardenMenuIndex == 26) {
-                    gardenMenuIndex = 22;
+                if (activityMenuIndex == 26) {
+                    activityMenuIndex = 22;
                 }
                 if (daysPlayed > 1) {
                     checkUnlock();
@@ -1855,7 +1855,7 @@ public final class AdamGameCanvas extends GameCanvas
                 gameMode++;
             } else if (screen == 6) {
                 // Score screens return to the activity menu on the item that started the game.
-                gardenMenuIndex = stateSkittles;
+                activityMenuIndex = stateSkittles;
                 screen = 13;
             } else if (screen == 7) {
                 // Each drop adds the piece's x, and its depth minus 200, to the balance totals.
@@ -1878,7 +1878,7 @@ public final class AdamGameCanvas extends GameCanvas
                     screen = 8;
                 }
             } else if (screen == 8) {
-                gardenMenuIndex = stateBrickTower;
+                activityMenuIndex = stateBrickTower;
                 screen = 13;
             } else if (screen == 9) {
                 // Shot slots cycle through 0..9, and an eleventh shot reuses the oldest slot. The
@@ -1895,7 +1895,7 @@ public final class AdamGameCanvas extends GameCanvas
                     screen = 10;
                 }
             } else if (screen == 10) {
-                gardenMenuIndex = stateDuckShoot;
+                activityMenuIndex = stateDuckShoot;
                 screen = 13;
             } else if (screen == 11) {
                 if (textOverflow) {
@@ -1913,7 +1913,7 @@ public final class AdamGameCanvas extends GameCanvas
             } else if (screen == 13) {
                 // Medicine is accepted only while the train action runs. Sleep past maxAgeMs
                 // shortens the next allowance by the time overslept; else it is 10 h again.
-                if (currentAction == stateTrain && gardenMenuIndex == stateMedicine) {
+                if (currentAction == stateTrain && activityMenuIndex == stateMedicine) {
                     currentAction = stateMedicine;
                     animFrame = 7;
                     animTicksLeft = 5;
@@ -1924,7 +1924,7 @@ public final class AdamGameCanvas extends GameCanvas
                 }
                 // Bath and play start whenever no action runs, regardless of missedActions. The
                 // activities in the block below also need missedActions to be 0.
-                if (gardenMenuIndex == stateBath && currentAction == 0) {
+                if (activityMenuIndex == stateBath && currentAction == 0) {
                     currentAction = stateBath;
                     animFrame = 25;
                     animTicksLeft = 3;
@@ -1944,7 +1944,7 @@ public final class AdamGameCanvas extends GameCanvas
                         penaltyFlag = 1;
                     }
                 }
-                if (gardenMenuIndex == statePlay && currentAction == 0) {
+                if (activityMenuIndex == statePlay && currentAction == 0) {
                     if (moodMode > 3) {
                         moodMode = 0;
                     }
@@ -1979,7 +1979,7 @@ public final class AdamGameCanvas extends GameCanvas
                     missedActions += 2;
                 }
                 if (missedActions == 0 && currentAction == 0) {
-                    if (gardenMenuIndex == stateSleep) {
+                    if (activityMenuIndex == stateSleep) {
                         currentAction = stateSleep;
                         animFrame = 7;
                         animTicksLeft = 4;
@@ -1992,7 +1992,7 @@ public final class AdamGameCanvas extends GameCanvas
                             scores[temp] += 10;
                         }
                     }
-                    if (gardenMenuIndex == stateFeed) {
+                    if (activityMenuIndex == stateFeed) {
                         if (moodMode > 3) {
                             moodMode = 0;
                         }
@@ -2008,7 +2008,7 @@ public final class AdamGameCanvas extends GameCanvas
                             scores[temp] += 1;
                         }
                     }
-                    if (gardenMenuIndex == stateTrain) {
+                    if (activityMenuIndex == stateTrain) {
                         currentAction = stateTrain;
                         animFrame = 7;
                         animTicksLeft = 5;
@@ -2020,7 +2020,7 @@ public final class AdamGameCanvas extends GameCanvas
                             scores[temp] += 1000;
                         }
                     }
-                    if (gardenMenuIndex == stateDuck) {
+                    if (activityMenuIndex == stateDuck) {
                         currentAction = stateDuck;
                         animFrame = 7;
                         animTicksLeft = 5;
@@ -2036,7 +2036,7 @@ public final class AdamGameCanvas extends GameCanvas
                             scores[temp] += 10000;
                         }
                     }
-                    if (gardenMenuIndex == stateBrick) {
+                    if (activityMenuIndex == stateBrick) {
                         currentAction = stateBrick;
                         animFrame = 7;
                         animTicksLeft = 5;
@@ -2052,7 +2052,7 @@ public final class AdamGameCanvas extends GameCanvas
                             scores[temp] += 10000;
                         }
                     }
-                    if (gardenMenuIndex == stateHome) {
+                    if (activityMenuIndex == stateHome) {
                         currentAction = stateHome;
                         animFrame = 7;
                         animTicksLeft = 5;
@@ -2068,7 +2068,7 @@ public final class AdamGameCanvas extends GameCanvas
                             scores[temp] += 10000;
                         }
                     }
-                    if (gardenMenuIndex == stateSkittle) {
+                    if (activityMenuIndex == stateSkittle) {
                         currentAction = stateSkittle;
                         animFrame = 3;
                         animTicksLeft = 5;
@@ -2087,7 +2087,7 @@ public final class AdamGameCanvas extends GameCanvas
                     // Each mini-game needs its unlockLevel (Skittles 3, Brick Tower 1, Duck Shoot
                     // 2), matching the LOCKED labels in drawMenuIcons. Each resets its own state
                     // before switching screens.
-                    if (gardenMenuIndex == stateSkittles && unlockLevel > 2) {
+                    if (activityMenuIndex == stateSkittles && unlockLevel > 2) {
                         temp = currentHour() * 4 + currentMinute() / 15;
                         if (digitAt(scores[temp], 100000) == 9) {
                             tallyCell();
@@ -2110,7 +2110,7 @@ public final class AdamGameCanvas extends GameCanvas
                         stats[statCuriosity] += statLargeStep;
                         screen = 5;
                     }
-                    if (gardenMenuIndex == stateBrickTower && unlockLevel > 0) {
+                    if (activityMenuIndex == stateBrickTower && unlockLevel > 0) {
                         temp = currentHour() * 4 + currentMinute() / 15;
                         if (digitAt(scores[temp], 100000) == 9) {
                             tallyCell();
@@ -2140,7 +2140,7 @@ public final class AdamGameCanvas extends GameCanvas
                         stats[statCuriosity] += statLargeStep;
                         screen = 7;
                     }
-                    if (gardenMenuIndex == stateDuckShoot && unlockLevel > 1) {
+                    if (activityMenuIndex == stateDuckShoot && unlockLevel > 1) {
                         temp = currentHour() * 4 + currentMinute() / 15;
                         if (digitAt(scores[temp], 100000) == 9) {
                             tallyCell();
@@ -2885,7 +2885,7 @@ public final class AdamGameCanvas extends GameCanvas
     }
 
     /**
-     * Same format from icons.utf. iconLabels is indexed by gardenMenuIndex up to 25, so every id
+     * Same format from icons.utf. iconLabels is indexed by activityMenuIndex up to 25, so every id
      * used there needs an entry.
      */
     private void loadIconLabels() {
@@ -2959,16 +2959,16 @@ public final class AdamGameCanvas extends GameCanvas
      * into 4. Any other item is left as it is.
      */
     private void advanceMenu() {
-        if (gardenMenuIndex == 4) {
-            gardenMenuIndex = 16;
+        if (activityMenuIndex == 4) {
+            activityMenuIndex = 16;
         }
-        if (gardenMenuIndex == 0) {
-            gardenMenuIndex = 4;
+        if (activityMenuIndex == 0) {
+            activityMenuIndex = 4;
         }
-        if (gardenMenuIndex == 1) {
-            gardenMenuIndex = 8;
+        if (activityMenuIndex == 1) {
+            activityMenuIndex = 8;
         }
-        if (gardenMenuIndex == 2) {
+        if (activityMenuIndex == 2) {
             cursorX = screenWidth;
             if (volumeLevel > 0) {
                 try {
@@ -2982,20 +2982,20 @@ public final class AdamGameCanvas extends GameCanvas
             saveGame();
             screen = 3;
         }
-        if (gardenMenuIndex == 5) {
-            gardenMenuIndex = 22;
+        if (activityMenuIndex == 5) {
+            activityMenuIndex = 22;
         }
-        if (gardenMenuIndex == 6) {
-            gardenMenuIndex = 0;
+        if (activityMenuIndex == 6) {
+            activityMenuIndex = 0;
         }
-        if (gardenMenuIndex == 14) {
-            gardenMenuIndex = 0;
+        if (activityMenuIndex == 14) {
+            activityMenuIndex = 0;
         }
-        if (gardenMenuIndex == 20) {
-            gardenMenuIndex = 4;
+        if (activityMenuIndex == 20) {
+            activityMenuIndex = 4;
         }
-        if (gardenMenuIndex == 25) {
-            gardenMenuIndex = 4;
+        if (activityMenuIndex == 25) {
+            activityMenuIndex = 4;
         }
     }
 
@@ -3084,7 +3084,7 @@ public final class AdamGameCanvas extends GameCanvas
         }
         drawX = cursorX;
         drawY = screenHeight - iconSize / 2;
-        if (gardenMenuIndex == 0 || cursorPrevIndex == 0) {
+        if (activityMenuIndex == 0 || cursorPrevIndex == 0) {
             if (cursorPrevIndex == 0) {
                 drawX = cursorTargetX;
             }
@@ -3092,7 +3092,7 @@ public final class AdamGameCanvas extends GameCanvas
                     2, iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == 1 || cursorPrevIndex == 1) {
+        if (activityMenuIndex == 1 || cursorPrevIndex == 1) {
             if (cursorPrevIndex == 1) {
                 drawX = cursorTargetX;
             }
@@ -3100,7 +3100,7 @@ public final class AdamGameCanvas extends GameCanvas
                     2, iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == 2 || cursorPrevIndex == 2) {
+        if (activityMenuIndex == 2 || cursorPrevIndex == 2) {
             if (cursorPrevIndex == 2) {
                 drawX = cursorTargetX;
             }
@@ -3108,7 +3108,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize, iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == 4 || cursorPrevIndex == 4) {
+        if (activityMenuIndex == 4 || cursorPrevIndex == 4) {
             if (cursorPrevIndex == 4) {
                 drawX = cursorTargetX;
             }
@@ -3116,7 +3116,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize * 2, iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == 5 || cursorPrevIndex == 5) {
+        if (activityMenuIndex == 5 || cursorPrevIndex == 5) {
             if (cursorPrevIndex == 5) {
                 drawX = cursorTargetX;
             }
@@ -3124,7 +3124,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize * 2, iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == 6 || cursorPrevIndex == 6) {
+        if (activityMenuIndex == 6 || cursorPrevIndex == 6) {
             if (cursorPrevIndex == 6) {
                 drawX = cursorTargetX;
             }
@@ -3132,7 +3132,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize, iconSize - 1, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateFeed || cursorPrevIndex == stateFeed) {
+        if (activityMenuIndex == stateFeed || cursorPrevIndex == stateFeed) {
             if (cursorPrevIndex == stateFeed) {
                 drawX = cursorTargetX;
             }
@@ -3140,7 +3140,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateSleep || cursorPrevIndex == stateSleep) {
+        if (activityMenuIndex == stateSleep || cursorPrevIndex == stateSleep) {
             if (cursorPrevIndex == stateSleep) {
                 drawX = cursorTargetX;
             }
@@ -3148,7 +3148,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == statePlay || cursorPrevIndex == statePlay) {
+        if (activityMenuIndex == statePlay || cursorPrevIndex == statePlay) {
             if (cursorPrevIndex == statePlay) {
                 drawX = cursorTargetX;
             }
@@ -3156,7 +3156,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize * 3, iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateBath || cursorPrevIndex == stateBath) {
+        if (activityMenuIndex == stateBath || cursorPrevIndex == stateBath) {
             if (cursorPrevIndex == stateBath) {
                 drawX = cursorTargetX;
             }
@@ -3164,7 +3164,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize * 3, iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateTrain || cursorPrevIndex == stateTrain) {
+        if (activityMenuIndex == stateTrain || cursorPrevIndex == stateTrain) {
             if (cursorPrevIndex == stateTrain) {
                 drawX = cursorTargetX;
             }
@@ -3172,7 +3172,7 @@ public final class AdamGameCanvas extends GameCanvas
                     0, iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateMedicine || cursorPrevIndex == stateMedicine) {
+        if (activityMenuIndex == stateMedicine || cursorPrevIndex == stateMedicine) {
             if (cursorPrevIndex == stateMedicine) {
                 drawX = cursorTargetX;
             }
@@ -3180,7 +3180,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize, iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == 14 || cursorPrevIndex == 14) {
+        if (activityMenuIndex == 14 || cursorPrevIndex == 14) {
             if (cursorPrevIndex == 14) {
                 drawX = cursorTargetX;
             }
@@ -3188,7 +3188,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize, iconSize - 1, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateDuck || cursorPrevIndex == stateDuck) {
+        if (activityMenuIndex == stateDuck || cursorPrevIndex == stateDuck) {
             if (cursorPrevIndex == stateDuck) {
                 drawX = cursorTargetX;
             }
@@ -3196,7 +3196,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateBrick || cursorPrevIndex == stateBrick) {
+        if (activityMenuIndex == stateBrick || cursorPrevIndex == stateBrick) {
             if (cursorPrevIndex == stateBrick) {
                 drawX = cursorTargetX;
             }
@@ -3205,7 +3205,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconHeightA, iconHeight, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateHome || cursorPrevIndex == stateHome) {
+        if (activityMenuIndex == stateHome || cursorPrevIndex == stateHome) {
             if (cursorPrevIndex == stateHome) {
                 drawX = cursorTargetX;
             }
@@ -3213,7 +3213,7 @@ public final class AdamGameCanvas extends GameCanvas
                     0, iconWidth, iconHeight, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateSkittle || cursorPrevIndex == stateSkittle) {
+        if (activityMenuIndex == stateSkittle || cursorPrevIndex == stateSkittle) {
             if (cursorPrevIndex == stateSkittle) {
                 drawX = cursorTargetX;
             }
@@ -3221,7 +3221,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize * 3, iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == 20 || cursorPrevIndex == 20) {
+        if (activityMenuIndex == 20 || cursorPrevIndex == 20) {
             if (cursorPrevIndex == 20) {
                 drawX = cursorTargetX;
             }
@@ -3229,7 +3229,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize, iconSize - 1, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateSkittles || cursorPrevIndex == stateSkittles) {
+        if (activityMenuIndex == stateSkittles || cursorPrevIndex == stateSkittles) {
             if (cursorPrevIndex == stateSkittles) {
                 drawX = cursorTargetX;
             }
@@ -3243,7 +3243,7 @@ public final class AdamGameCanvas extends GameCanvas
             drawY += 12;
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateBrickTower || cursorPrevIndex == stateBrickTower) {
+        if (activityMenuIndex == stateBrickTower || cursorPrevIndex == stateBrickTower) {
             if (cursorPrevIndex == stateBrickTower) {
                 drawX = cursorTargetX;
             }
@@ -3252,7 +3252,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconHeightA, iconHeight, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == stateDuckShoot || cursorPrevIndex == stateDuckShoot) {
+        if (activityMenuIndex == stateDuckShoot || cursorPrevIndex == stateDuckShoot) {
             if (cursorPrevIndex == stateDuckShoot) {
                 drawX = cursorTargetX;
             }
@@ -3260,7 +3260,7 @@ public final class AdamGameCanvas extends GameCanvas
                     iconSize * 3, iconSize, iconSize, drawX, drawY);
         }
         drawX = cursorX;
-        if (gardenMenuIndex == 25 || cursorPrevIndex == 25) {
+        if (activityMenuIndex == 25 || cursorPrevIndex == 25) {
             if (cursorPrevIndex == 25) {
                 drawX = cursorTargetX;
             }
@@ -3270,14 +3270,14 @@ public final class AdamGameCanvas extends GameCanvas
         drawX = centerX;
         drawY = screenHeight - iconSize - 10;
         g.setColor(0);
-        textBuffer = iconLabels[gardenMenuIndex];
-        if (gardenMenuIndex == stateBrickTower && unlockLevel < 1) {
+        textBuffer = iconLabels[activityMenuIndex];
+        if (activityMenuIndex == stateBrickTower && unlockLevel < 1) {
             textBuffer += " - LOCKED";
         }
-        if (gardenMenuIndex == stateDuckShoot && unlockLevel < 2) {
+        if (activityMenuIndex == stateDuckShoot && unlockLevel < 2) {
             textBuffer += " - LOCKED";
         }
-        if (gardenMenuIndex == stateSkittles && unlockLevel < 3) {
+        if (activityMenuIndex == stateSkittles && unlockLevel < 3) {
             textBuffer += " - LOCKED";
         }
         g.drawString("" + textBuffer, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
@@ -4366,22 +4366,22 @@ public final class AdamGameCanvas extends GameCanvas
     private void checkUnlock() {
         temp = currentHour() * 4 + currentMinute() / 15;
         scoreTemp = 0;
-        if (gardenMenuIndex == stateFeed) {
+        if (activityMenuIndex == stateFeed) {
             scoreTemp = 1;
         }
-        if (gardenMenuIndex == stateSleep) {
+        if (activityMenuIndex == stateSleep) {
             scoreTemp = 10;
         }
-        if (gardenMenuIndex == statePlay) {
+        if (activityMenuIndex == statePlay) {
             scoreTemp = 100;
         }
-        if (gardenMenuIndex == stateTrain) {
+        if (activityMenuIndex == stateTrain) {
             scoreTemp = 1000;
         }
-        if (gardenMenuIndex >= stateDuck && gardenMenuIndex <= stateSkittle) {
+        if (activityMenuIndex >= stateDuck && activityMenuIndex <= stateSkittle) {
             scoreTemp = 10000;
         }
-        if (gardenMenuIndex >= stateSkittles && gardenMenuIndex <= stateDuckShoot) {
+        if (activityMenuIndex >= stateSkittles && activityMenuIndex <= stateDuckShoot) {
             scoreTemp = 100000;
         }
         if (scoreTemp > 0) {

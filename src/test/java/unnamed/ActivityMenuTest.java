@@ -11,7 +11,7 @@ import org.junit.Test;
 public class ActivityMenuTest extends GameHarness {
 
     private static void expectItem(int item) throws Exception {
-        assertEquals(item, get("gardenMenuIndex"));
+        assertEquals(item, get("activityMenuIndex"));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class ActivityMenuTest extends GameHarness {
         holdDecay();
         set("currentAction", 0);
         set("moodMode", 0);
-        set("gardenMenuIndex", 8);
+        set("activityMenuIndex", 8);
         // Until daysPlayed passes 1 nothing reacts.
         everyQuarterHour(0);
         press(Canvas.RIGHT);

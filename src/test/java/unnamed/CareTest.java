@@ -44,7 +44,7 @@ public class CareTest extends GameHarness {
         set("currentAction", 0);
         setStats(50, 50, 50, 50, 50, 50);
         int before = countSum();
-        set("gardenMenuIndex", item);
+        set("activityMenuIndex", item);
         fire();
         assertEquals(item, get("currentAction"));
         assertArrayEquals("item " + item, expectedStats, stats());
@@ -61,14 +61,14 @@ public class CareTest extends GameHarness {
         act(11, 0, 55, 50, 40, 50, 50, 55);
         act(12, 1000, 50, 50, 50, 50, 50, 50);
         // Medicine is taken while train runs.
-        set("gardenMenuIndex", 13);
+        set("activityMenuIndex", 13);
         fire();
         assertEquals(13, get("currentAction"));
         assertArrayEquals(new int[] {50, 50, 50, 55, 50, 60}, stats());
         // A patient pet's bath costs confidence instead.
         set("currentAction", 0);
         setStats(50, 50, 50, 50, 50, 70);
-        set("gardenMenuIndex", 11);
+        set("activityMenuIndex", 11);
         fire();
         assertArrayEquals(new int[] {40, 50, 40, 50, 50, 69}, stats());
     }
@@ -76,13 +76,13 @@ public class CareTest extends GameHarness {
     @Test
     public void medicineOutsideTrainAndActionsDuringAnotherDoNothing() throws Exception {
         quietActivities();
-        set("gardenMenuIndex", 13);
+        set("activityMenuIndex", 13);
         fire();
         assertEquals(0, get("currentAction"));
         assertArrayEquals(new int[] {50, 50, 50, 50, 50, 50}, stats());
         act(8, 1, 50, 50, 50, 55, 50, 50);
         for (int item : new int[] {9, 10, 11, 12, 16}) {
-            set("gardenMenuIndex", item);
+            set("activityMenuIndex", item);
             fire();
             assertEquals(8, get("currentAction"));
         }
@@ -143,7 +143,7 @@ public class CareTest extends GameHarness {
         // Eleven hours asleep, one past the ten allowed.
         set("sleepTimer", 39600000);
         set("currentAction", 12);
-        set("gardenMenuIndex", 13);
+        set("activityMenuIndex", 13);
         fire();
         frame();
         assertEquals(0, get("sleepTimer"));

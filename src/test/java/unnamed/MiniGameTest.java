@@ -16,7 +16,7 @@ public class MiniGameTest extends GameHarness {
         holdDecay();
         set("currentAction", 0);
         set("unlockLevel", unlockLevel);
-        set("gardenMenuIndex", item);
+        set("activityMenuIndex", item);
     }
 
     private static void startGame(int item, int unlockLevel) throws Exception {
@@ -28,11 +28,11 @@ public class MiniGameTest extends GameHarness {
     public void lockedGamesStartNothing() throws Exception {
         startGame(22, 0);
         for (int item = 22; item <= 24; item++) {
-            set("gardenMenuIndex", item);
+            set("activityMenuIndex", item);
             fire();
             frame();
             assertEquals(13, screen());
-            assertEquals(item, get("gardenMenuIndex"));
+            assertEquals(item, get("activityMenuIndex"));
         }
         for (int cell : ints("scores")) {
             assertEquals(0, cell / 100000);
@@ -73,7 +73,7 @@ public class MiniGameTest extends GameHarness {
         assertEquals(2, get("recordSkittles"));
         fire();
         assertEquals(13, screen());
-        assertEquals(22, get("gardenMenuIndex"));
+        assertEquals(22, get("activityMenuIndex"));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class MiniGameTest extends GameHarness {
         assertEquals(2, get("recordBricks"));
         fire();
         assertEquals(13, screen());
-        assertEquals(23, get("gardenMenuIndex"));
+        assertEquals(23, get("activityMenuIndex"));
     }
 
     @Test
@@ -135,6 +135,6 @@ public class MiniGameTest extends GameHarness {
         assertEquals(ducks, get("recordDucks"));
         fire();
         assertEquals(13, screen());
-        assertEquals(24, get("gardenMenuIndex"));
+        assertEquals(24, get("activityMenuIndex"));
     }
 }

@@ -42,7 +42,7 @@ public class SaveLoadTest extends GameHarness {
         set("recordDucks", 5);
         set("unlockLevel", 2);
         set("daysPlayed", 3);
-        set("gardenMenuIndex", 2);
+        set("activityMenuIndex", 2);
         fire();
         assertEquals(3, screen());
     }
