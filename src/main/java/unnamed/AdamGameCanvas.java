@@ -137,9 +137,9 @@ public final class AdamGameCanvas extends GameCanvas
 
     //sounds
     private Player
-            mewPlayer, baaPlayer, waaPlayer, alaPlayer, iaaPlayer, haoPlayer, hahaPlayer, sniffPlayer, suckPlayer, rabbitMusic;
-    private InputStream mewStream, baaStream, waaStream, alaStream, iaaStream, haoStream, hahaStream, sniffStream, suckStream, rabbitStream;
-    private VolumeControl mewVolume, baaVolume, waaVolume, alaVolume, iaaVolume, haoVolume, hahaVolume, sniffVolume, suckVolume, rabbitVolume;
+            maaPlayer, baaPlayer, waaPlayer, alaPlayer, iaaPlayer, haoPlayer, hahaPlayer, sniffPlayer, suckPlayer, rabbitMusic;
+    private InputStream maaStream, baaStream, waaStream, alaStream, iaaStream, haoStream, hahaStream, sniffStream, suckStream, rabbitStream;
+    private VolumeControl maaVolume, baaVolume, waaVolume, alaVolume, iaaVolume, haoVolume, hahaVolume, sniffVolume, suckVolume, rabbitVolume;
     /**
      * gameSprites[i] is /gfx/aa<i>.png for i < assetCount (13); the frame and sheet byte fields
      * index into it.
@@ -253,16 +253,16 @@ public final class AdamGameCanvas extends GameCanvas
         if (s == null) {
             volumeLevel = 0;
         } else {
-            mewPlayer = null;
+            maaPlayer = null;
             try {
-                mewStream = this.getClass().getResourceAsStream("maa.amr");
-                mewPlayer = Manager.createPlayer(mewStream, "audio/amr");
-                if (mewPlayer != null) {
-                    mewPlayer.prefetch();
+                maaStream = this.getClass().getResourceAsStream("maa.amr");
+                maaPlayer = Manager.createPlayer(maaStream, "audio/amr");
+                if (maaPlayer != null) {
+                    maaPlayer.prefetch();
                     // getControl may return null, and setLevel then throws. The catch turns sound
                     // off even though the player exists.
-                    mewVolume = (VolumeControl) mewPlayer.getControl("VolumeControl");
-                    mewVolume.setLevel(volumeLevel);
+                    maaVolume = (VolumeControl) maaPlayer.getControl("VolumeControl");
+                    maaVolume.setLevel(volumeLevel);
                 }
             } catch (Exception e) {
                 // Once volumeLevel is 0, the remaining clips still load but get level 0.
@@ -743,8 +743,8 @@ public final class AdamGameCanvas extends GameCanvas
             } catch (Exception e) {
             }
             try {
-                if (mewVolume != null) {
-                    mewVolume.setLevel(volumeLevel);
+                if (maaVolume != null) {
+                    maaVolume.setLevel(volumeLevel);
                 }
             } catch (Exception e) {
             }
@@ -3460,21 +3460,21 @@ public final class AdamGameCanvas extends GameCanvas
                     }
                     tempText = "Maa!";
                     try {
-                        if (mewVolume != null) {
-                            mewVolume.setLevel(volumeLevel);
+                        if (maaVolume != null) {
+                            maaVolume.setLevel(volumeLevel);
                         }
                     } catch (Exception e) {
                     }
                     volumeLevel = temp;
                     try {
-                        if (mewPlayer != null) {
-                            mewPlayer.stop();
+                        if (maaPlayer != null) {
+                            maaPlayer.stop();
                         }
                     } catch (Exception e) {
                     }
                     try {
-                        if (mewPlayer != null) {
-                            mewPlayer.start();
+                        if (maaPlayer != null) {
+                            maaPlayer.start();
                         }
                     } catch (Exception e) {
                         volumeLevel = 0;

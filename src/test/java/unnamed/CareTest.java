@@ -175,7 +175,7 @@ public class CareTest extends GameHarness {
         assertEquals(80, sleepyCry("haoVolume", 50, 40, 45, 42, 35, 20));
         assertEquals("Ha-o!", value("tempText"));
         // Under two thirds of the volume, the full volume is used.
-        assertEquals(100, sleepyCry("mewVolume", 40, 50, 50, 50, 50, 50));
+        assertEquals(100, sleepyCry("maaVolume", 40, 50, 50, 50, 50, 50));
         assertEquals("Maa!", value("tempText"));
         assertEquals(100, get("volumeLevel"));
     }
