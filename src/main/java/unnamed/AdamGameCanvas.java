@@ -1381,7 +1381,7 @@ public final class AdamGameCanvas extends GameCanvas
 
     /**
      * Rebuilt every frame from the current averages and tier. Tiers map to the overlay levels used
-     * by drawHud: 1 → A1 B1, 2 → B1, 3 → none, 4 → B2, 5 → A2 B2.
+     * by drawStandingFigure: 1 → A1 B1, 2 → B1, 3 → none, 4 → B2, 5 → A2 B2.
      */
     private void drawReportCard(Graphics g) {
         drawX = centerX;
@@ -1548,24 +1548,24 @@ public final class AdamGameCanvas extends GameCanvas
         g.fillRect(0, 0, getWidth(), getHeight());
         if (currentAction == stateMedicine) {
             sleepTimer = 0;
-            drawStatBars(g, 1);
+            drawLyingFigure(g, 1);
         }
         // While sleepTimer > 0 the sleeping figure replaces every other animation.
         if (sleepTimer > 0) {
-            drawStatBars(g, 3);
+            drawLyingFigure(g, 3);
         } else {//alive
             if (currentAction < stateTrain) {
-                drawHud(g);
+                drawStandingFigure(g);
             }
             if (currentAction == stateTrain) {
-                drawStatBars(g, 0);
+                drawLyingFigure(g, 0);
             }
             // Toy actions 16..19 hold the mood at moodHappy or better.
             if (currentAction >= stateDuck && currentAction <= stateSkittle) {
                 if (moodMode > moodHappy) {
                     moodMode = moodHappy;
                 }
-                drawHud(g);
+                drawStandingFigure(g);
                 drawToyEffects(g);
             }
             if (currentAction == stateYard) {
@@ -1713,7 +1713,7 @@ public final class AdamGameCanvas extends GameCanvas
                 // From daysPlayed 2 on, moving over an item can trigger a reaction to how often it
                 // was used in this quarter hour.
                 if (daysPlayed > 1) {
-                    checkUnlock();
+                    reactToUsage();
                 }
             }
         }
@@ -1751,7 +1751,7 @@ public final class AdamGameCanvas extends GameCanvas
                     activityMenuIndex = 22;
                 }
                 if (daysPlayed > 1) {
-                    checkUnlock();
+                    reactToUsage();
                 }
             }
         }
@@ -2419,7 +2419,7 @@ public final class AdamGameCanvas extends GameCanvas
      * from 5 to 1, narrows toward frame 4, and sets sleepTimer 1 on the last cycle. Mode 1
      * (medicine) runs in reverse and clears sleepTimer. Mode 3 holds frame 5 while asleep.
      */
-    private void drawStatBars(Graphics g, int mode) {
+    private void drawLyingFigure(Graphics g, int mode) {
         drawX = centerX - smallGap;
         drawY = menuBaseY - bodyTopY;
         drawSpriteCentered(g, gameSprites[frameLie], 0, 0, spriteWidthD,
@@ -3288,7 +3288,7 @@ public final class AdamGameCanvas extends GameCanvas
      * Standing figure with overlays chosen by reportTierA/B, a face chosen by moodMode (0..2 also
      * set blink timing), blinking by moodTimer, and the per-action animations.
      */
-    private void drawHud(Graphics g) {
+    private void drawStandingFigure(Graphics g) {
         drawX = centerX;
         drawY = menuBaseY;
         if (reportTierA == 1) {
@@ -4363,7 +4363,7 @@ public final class AdamGameCanvas extends GameCanvas
      * moodMode 5, faster the rarer (digit 0 → 40 ms, 3 → 160 ms). A count over 6 sets moodMode 4
      * (7 → 120 ms, 9 → 40 ms).
      */
-    private void checkUnlock() {
+    private void reactToUsage() {
         temp = currentHour() * 4 + currentMinute() / 15;
         scoreTemp = 0;
         if (activityMenuIndex == stateFeed) {
