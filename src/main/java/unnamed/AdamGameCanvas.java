@@ -174,7 +174,6 @@ public final class AdamGameCanvas extends GameCanvas
     public ByteArrayInputStream loadBuffer;
     public DataInputStream loadIn;
     public int offsetY = 0, offsetX = 0;
-    private Image scaledLogo;
     /**
      * temp is shared scratch. currentHour, currentMinute, formatTime, drawProjectedDisc,
      * drawProjectedBox and drawStatBar all overwrite it, so a value parked in temp does not
@@ -412,34 +411,34 @@ public final class AdamGameCanvas extends GameCanvas
         // starts at 3 and eases to 1. Patience goes from 5 down to 1. daysPlayed must stay within
         // 0..4 to index this table.
         statDecayTable[statConfidence][0] = 1;
-        statDecayTable[statConfidence][1] = 1 * 2;
-        statDecayTable[statConfidence][2] = 1 * 3;
-        statDecayTable[statConfidence][3] = 1 * 4;
-        statDecayTable[statConfidence][4] = 1 * 5;
-        statDecayTable[statAlertness][0] = 4 - 1;
-        statDecayTable[statAlertness][1] = 4 - 2;
-        statDecayTable[statAlertness][2] = 4 - 2;
-        statDecayTable[statAlertness][3] = 4 - 3;
-        statDecayTable[statAlertness][4] = 4 - 3;
+        statDecayTable[statConfidence][1] = 2;
+        statDecayTable[statConfidence][2] = 3;
+        statDecayTable[statConfidence][3] = 4;
+        statDecayTable[statConfidence][4] = 5;
+        statDecayTable[statAlertness][0] = 3;
+        statDecayTable[statAlertness][1] = 2;
+        statDecayTable[statAlertness][2] = 2;
+        statDecayTable[statAlertness][3] = 1;
+        statDecayTable[statAlertness][4] = 1;
         statDecayTable[statHappiness][0] = 1;
         statDecayTable[statHappiness][1] = 1;
-        statDecayTable[statHappiness][2] = 1 * 2;
-        statDecayTable[statHappiness][3] = 1 * 2;
-        statDecayTable[statHappiness][4] = 1 * 3;
-        statDecayTable[statFitness][0] = 1 * 4;
-        statDecayTable[statFitness][1] = 1 * 3;
-        statDecayTable[statFitness][2] = 1 * 2;
+        statDecayTable[statHappiness][2] = 2;
+        statDecayTable[statHappiness][3] = 2;
+        statDecayTable[statHappiness][4] = 3;
+        statDecayTable[statFitness][0] = 4;
+        statDecayTable[statFitness][1] = 3;
+        statDecayTable[statFitness][2] = 2;
         statDecayTable[statFitness][3] = 1;
         statDecayTable[statFitness][4] = 1;
         statDecayTable[statCuriosity][0] = 1;
-        statDecayTable[statCuriosity][1] = 1 * 2;
-        statDecayTable[statCuriosity][2] = 1 * 3;
-        statDecayTable[statCuriosity][3] = 1 * 4;
-        statDecayTable[statCuriosity][4] = 1 * 4;
-        statDecayTable[statPatience][0] = 1 * 5;
-        statDecayTable[statPatience][1] = 1 * 4;
-        statDecayTable[statPatience][2] = 1 * 3;
-        statDecayTable[statPatience][3] = 1 * 2;
+        statDecayTable[statCuriosity][1] = 2;
+        statDecayTable[statCuriosity][2] = 3;
+        statDecayTable[statCuriosity][3] = 4;
+        statDecayTable[statCuriosity][4] = 4;
+        statDecayTable[statPatience][0] = 5;
+        statDecayTable[statPatience][1] = 4;
+        statDecayTable[statPatience][2] = 3;
+        statDecayTable[statPatience][3] = 2;
         statDecayTable[statPatience][4] = 1;
         for (int i = 0; i < 6; i++) {
             temp = randomRange(40, 65);
@@ -513,8 +512,7 @@ public final class AdamGameCanvas extends GameCanvas
             drawPlayfield(g);
         }
         if (offscreen != null) {
-            // 24 is Graphics.TOP | Graphics.LEFT.
-            screenGraphics.drawImage(offscreen, 0, 0, 24);
+            screenGraphics.drawImage(offscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         // idleTicks and frameCount count painted frames; frameCount == 0 marks the very first
         // paint.
@@ -529,7 +527,7 @@ public final class AdamGameCanvas extends GameCanvas
      * screen the even rows start at 304 and reach 88 after 54 steps.
      */
     private boolean iqFade(Graphics g) {
-        boolean doneA = true;
+        boolean showing = true;
         if (fadeFrame == 0) {
             introY = -128;
             introX = screenWidth + 128;
@@ -558,10 +556,10 @@ public final class AdamGameCanvas extends GameCanvas
         if (fadeFrame > 150) {
             fadeImage = null;
             System.gc();
-            doneA = false;
+            showing = false;
             fadeFrame = 0;
         }
-        return doneA;
+        return showing;
     }
 
     /**
@@ -571,7 +569,7 @@ public final class AdamGameCanvas extends GameCanvas
      * past 150 gameSheet is released and false returned.
      */
     private boolean zippitFade(Graphics g) {
-        boolean doneA = true;
+        boolean showing = true;
         if (fadeFrame == 0) {
             introX = centerY + 96;
             introY = centerY - 113;
@@ -595,16 +593,16 @@ public final class AdamGameCanvas extends GameCanvas
             }
         }
         if (fadeFrame < 70) {
-            drawSpriteCentered(g, gameSheet, 120, 42, 34, 30, centerX + (-11), introX + 15);
+            drawSpriteCentered(g, gameSheet, 120, 42, 34, 30, centerX - 11, introX + 15);
             drawSpriteCentered(g, gameSheet, 155, 41, 28, 31, centerX + 46, introY + 15);
             // blinkFrame 3 selects source x 64.
             drawSpriteCentered(g, gameSheet, (blinkFrame - 1) * 32, 0, 32, 32, centerX + 20, centerY - 21);
         }
         if (fadeFrame > 69 && fadeFrame < 151) {
-            drawSpriteCentered(g, gameSheet, 120, 42, 34, 30, centerX + (-11), introX + 15);
+            drawSpriteCentered(g, gameSheet, 120, 42, 34, 30, centerX - 11, introX + 15);
             drawSpriteCentered(g, gameSheet, 155, 41, 28, 31, centerX + 46, introY + 15);
             drawSpriteCentered(g, gameSheet, 0, 0, 32, 32, centerX + 20, centerY - 21);
-            drawSpriteCentered(g, gameSheet, 0, 42, 118, 42, centerX + (-3), centerY + 11);
+            drawSpriteCentered(g, gameSheet, 0, 42, 118, 42, centerX - 3, centerY + 11);
         }
         if (fadeFrame > 80) {
             // Keeps the small piece at least 4 px inside the right edge: on a 128-px screen 128
@@ -619,10 +617,10 @@ public final class AdamGameCanvas extends GameCanvas
         if (fadeFrame > 150) {
             gameSheet = null;
             System.gc();
-            doneA = false;
+            showing = false;
             fadeFrame = 0;
         }
-        return doneA;
+        return showing;
     }
 
     /**
@@ -671,15 +669,14 @@ public final class AdamGameCanvas extends GameCanvas
         // Small screens get the logo scaled to screenWidth × centerX, checked only while
         // loadProgress is still 0.
         if (loadProgress == 0 && screenWidth < 128) {
-            scaledLogo = scaleImage(logoImage, screenWidth, centerX);
-            logoImage = scaledLogo;
+            logoImage = scaleImage(logoImage, screenWidth, centerX);
         }
         g.drawImage(logoImage, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
         drawX = centerX;
         drawY = screenHeight - screenHeight / 10;
         textBuffer = "\u00a9 2006 Example Games";
         g.setColor(0x000000);
-        g.drawString("" + textBuffer, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(textBuffer, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         textBuffer = null;
         System.gc();
         drawX = 0;
@@ -1594,7 +1591,7 @@ public final class AdamGameCanvas extends GameCanvas
         drawX = centerX - centerX / 2 - centerX / 8;
         drawY = 0;
         g.setColor(0);
-        g.drawString("" + formatTime(0), drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(formatTime(0), drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         System.gc();
         // Decay runs once per 20 s of wall time while this screen shows; time spent away is caught
         // up by loadGame.
@@ -2221,8 +2218,7 @@ public final class AdamGameCanvas extends GameCanvas
         }
     }
 
-    private void writeSave(byte[] rmsRecord) {
-        byte[] data = rmsRecord;
+    private void writeSave(byte[] data) {
         try {
             if (saveStore.getNumRecords() == 0) {
                 saveStore.addRecord(data, 0, data.length);
@@ -2245,7 +2241,6 @@ public final class AdamGameCanvas extends GameCanvas
                     data = new byte[saveStore.getRecordSize(1)];
                 }
                 saveStore.getRecord(1, data, 0);
-                new String(data);
             }
         } catch (Exception e) {
             System.out.println("read " + e.toString());
@@ -2364,7 +2359,7 @@ public final class AdamGameCanvas extends GameCanvas
             if (currentMinute() < 10) {
                 textBuffer += "0";
             }
-            textBuffer += "" + (currentMinute());
+            textBuffer += currentMinute();
             if (currentHour() >= 12) {
                 textBuffer += " pm";
             } else {
@@ -2375,7 +2370,7 @@ public final class AdamGameCanvas extends GameCanvas
             if (currentMinute() < 10) {
                 textBuffer += "0";
             }
-            textBuffer += "" + currentMinute();
+            textBuffer += currentMinute();
         }
         return textBuffer;
     }
@@ -2553,7 +2548,7 @@ public final class AdamGameCanvas extends GameCanvas
                     drawX + size, drawY + (o + 1));
         }
         g.setColor(0xFFFFFF);
-        g.drawLine(drawX, drawY + 0, drawX + size, drawY + 0);
+        g.drawLine(drawX, drawY, drawX + size, drawY);
         g.drawLine(drawX, drawY + height + 1, drawX + size,
                 drawY + height + 1);
         g.drawLine(drawX, drawY + 1, drawX, drawY + height + 1);
@@ -2740,7 +2735,7 @@ public final class AdamGameCanvas extends GameCanvas
             char ch = chArray[i];
             if (ch == '\\' && !textOverflow) {
                 if (lineWidth > 0) {
-                    g.drawString("" + block + array, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(block + array, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
                     // text collects what was printed, adding "**" for each escape's backslash and
                     // letter, so text.length() keeps counting source characters. The returned
                     // substring then starts at the first character not shown.
@@ -2780,7 +2775,7 @@ public final class AdamGameCanvas extends GameCanvas
                 textOverflow = true;
                 i = chArray.length;
             } else if (lineWidth > screenWidth) {
-                g.drawString("" + block, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(block, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
                 text = text + block;
                 System.gc();
                 drawY += lineHeight;
@@ -2797,7 +2792,7 @@ public final class AdamGameCanvas extends GameCanvas
             }
         }
         if (lineWidth > 0) {
-            g.drawString("" + block + array, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(block + array, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
             text = text + block + array;
             System.gc();
             drawY = screenHeight - lineHeight;
@@ -2853,7 +2848,7 @@ public final class AdamGameCanvas extends GameCanvas
         g.setColor(0xFFFFFF);
         g.fillArc(drawX - w4 / 2, drawY - h4 / 2, w4, h4, 0, 360);
         g.setColor(0x000000);
-        g.drawString("" + content, drawX, drawY - lineHeight / 2,
+        g.drawString(content, drawX, drawY - lineHeight / 2,
                 Graphics.HCENTER | Graphics.TOP);
     }
 
@@ -2870,7 +2865,7 @@ public final class AdamGameCanvas extends GameCanvas
         }
         tempText = "";
         for (int i = 0; i < textBuffer.length(); i++) {
-            tempText += "" + textBuffer.charAt(i);
+            tempText += textBuffer.charAt(i);
             if (tempText.indexOf(",") > -1) {
                 menuLabels[temp] = tempText.substring(0, tempText.length() - 1);
                 temp++;
@@ -2896,7 +2891,7 @@ public final class AdamGameCanvas extends GameCanvas
         }
         tempText = "";
         for (int i = 0; i < textBuffer.length(); i++) {
-            tempText += "" + textBuffer.charAt(i);
+            tempText += textBuffer.charAt(i);
             if (tempText.indexOf(",") > -1) {
                 iconLabels[temp] = tempText.substring(0, tempText.length() - 1);
                 temp++;
@@ -3065,7 +3060,7 @@ public final class AdamGameCanvas extends GameCanvas
         drawX = centerX;
         drawY = screenHeight - iconSize - 10;
         g.setColor(0);
-        g.drawString("" + menuLabels[homeMenuIndex], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(menuLabels[homeMenuIndex], drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         System.gc();
     }
 
@@ -3280,7 +3275,7 @@ public final class AdamGameCanvas extends GameCanvas
         if (activityMenuIndex == stateSkittles && unlockLevel < 3) {
             textBuffer += " - LOCKED";
         }
-        g.drawString("" + textBuffer, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(textBuffer, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
         System.gc();
     }
 
@@ -4429,30 +4424,30 @@ public final class AdamGameCanvas extends GameCanvas
         openSaveStore();
         try {
             for (int i = 0; i < 6; i++) {
-                saveOut.writeByte((byte) stats[i]);
+                saveOut.writeByte(stats[i]);
                 saveOut.writeInt(statAverage[i]);
             }
             for (int i = 0; i < scores.length; i++) {
                 saveOut.writeInt(scores[i]);
             }
             saveOut.writeInt(statSamples);
-            saveOut.writeByte((byte) recordSkittles);
-            saveOut.writeByte((byte) recordBricks);
-            saveOut.writeByte((byte) recordDucks);
-            saveOut.writeByte((byte) daysPlayed);
-            saveOut.writeByte((byte) happinessTier);
-            saveOut.writeByte((byte) reportTierA);
-            saveOut.writeByte((byte) reportTierB);
-            saveOut.writeByte((byte) moodMode);
-            saveOut.writeByte((byte) moodTimer);
-            saveOut.writeByte((byte) unusedCounterA);
-            saveOut.writeByte((byte) missedActions);
-            saveOut.writeByte((byte) penaltyFlag);
+            saveOut.writeByte(recordSkittles);
+            saveOut.writeByte(recordBricks);
+            saveOut.writeByte(recordDucks);
+            saveOut.writeByte(daysPlayed);
+            saveOut.writeByte(happinessTier);
+            saveOut.writeByte(reportTierA);
+            saveOut.writeByte(reportTierB);
+            saveOut.writeByte(moodMode);
+            saveOut.writeByte(moodTimer);
+            saveOut.writeByte(unusedCounterA);
+            saveOut.writeByte(missedActions);
+            saveOut.writeByte(penaltyFlag);
             saveOut.writeInt(sleepTimer);
             saveOut.writeLong(maxAgeMs);
             saveOut.writeInt(volumeLevel);
             saveOut.writeLong(System.currentTimeMillis());
-            saveOut.writeByte((byte) currentAction);
+            saveOut.writeByte(currentAction);
             saveOut.writeByte(unlockLevel);
             saveOut.writeLong(dayDeadline);
             saveOut.writeInt(ageTicks);
