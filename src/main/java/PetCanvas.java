@@ -272,7 +272,6 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 	public Random random = new Random(System.currentTimeMillis());
 
 	public int volume = 100;
-	private Image scaledImage;
 	public int scratch = 0;
 	public String textBuffer = "";
 	public String secondText = "";
@@ -1144,25 +1143,25 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		}
 
 		if (phaseCounter < 70) {
-			drawClipped(graphics, spriteSheet, 0 + 120, 0 + 42, 34, 30,
+			drawClipped(graphics, spriteSheet, 120, 42, 34, 30,
 					centerX - 11, leftSlideX + 15);
-			drawClipped(graphics, spriteSheet, 0 + 155, 0 + 41, 28, 31,
+			drawClipped(graphics, spriteSheet, 155, 41, 28, 31,
 					centerX + 46, rightSlideX + 15);
 
 			// walk frames
-			drawClipped(graphics, spriteSheet, 0 + ((walkFrame - 1) * 32),
-					0 + 0, 32, 32, centerX + 20, centerY - 21);
+			drawClipped(graphics, spriteSheet, (walkFrame - 1) * 32,
+					0, 32, 32, centerX + 20, centerY - 21);
 
 		}
 
 		if (phaseCounter > 69 && phaseCounter < 151) {
-			drawClipped(graphics, spriteSheet, 0 + 120, 0 + 42, 34, 30,
+			drawClipped(graphics, spriteSheet, 120, 42, 34, 30,
 					centerX - 11, leftSlideX + 15);
-			drawClipped(graphics, spriteSheet, 0 + 155, 0 + 41, 28, 31,
+			drawClipped(graphics, spriteSheet, 155, 41, 28, 31,
 					centerX + 46, rightSlideX + 15);
-			drawClipped(graphics, spriteSheet, 0 + 0, 0 + 0, 32, 32,
+			drawClipped(graphics, spriteSheet, 0, 0, 32, 32,
 					centerX + 20, centerY - 21);
-			drawClipped(graphics, spriteSheet, 0 + 0, 0 + 42, 118, 42,
+			drawClipped(graphics, spriteSheet, 0, 42, 118, 42,
 					centerX - 3, centerY + 11);
 		}
 
@@ -1173,9 +1172,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			if (scratch > screenWidth - 4) {
 				scratch = screenWidth - 4;
 			}
-			drawClipped(graphics, spriteSheet, 0 + 0, 0 + 32, 124, 10,
+			drawClipped(graphics, spriteSheet, 0, 32, 124, 10,
 					centerX + 1, centerY + 38);
-			drawClipped(graphics, spriteSheet, 0 + 124, 0 + 32, 15, 8, scratch,
+			drawClipped(graphics, spriteSheet, 124, 32, 15, 8, scratch,
 					centerY - 56);
 		}
 
@@ -1235,8 +1234,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		// On screens narrower than 128 px the logo is scaled once, to screenWidth by centerX,
 		// before it is first drawn.
 		if (loadProgress == 0 && screenWidth < 128) {
-			scaledImage = scaleImage(lightImage, screenWidth, centerX);
-			lightImage = scaledImage;
+			lightImage = scaleImage(lightImage, screenWidth, centerX);
 		}
 
 		graphics.drawImage(lightImage, drawX, drawY,
@@ -1246,7 +1244,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		drawY = screenHeight - (screenHeight / 10);
 		textBuffer = "\u00a9 2006 Sample Studio";
 		graphics.setColor(0x000000);
-		graphics.drawString("" + textBuffer, drawX, drawY, Graphics.TOP
+		graphics.drawString(textBuffer, drawX, drawY, Graphics.TOP
 				| Graphics.HCENTER);
 		textBuffer = null;
 		System.gc();
@@ -1554,7 +1552,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			graphics.drawImage(backdropImage, drawX, drawY,
 					Graphics.VCENTER | Graphics.HCENTER);
 
-			for (int idleLoop = 1; idleLoop < repeatCount; idleLoop++) {
+			for (int page = 1; page < repeatCount; page++) {
 				drawY = 24;
 				textBuffer = drawWrapped(graphics, textBuffer);
 				System.gc();
@@ -1892,13 +1890,13 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			width = 0;
 		}
 		g.setColor(0x000000);
-		for (int idleLoop = 0; idleLoop < height; idleLoop++) {
+		for (int row = 0; row < height; row++) {
 
-			g.drawLine(drawX, drawY + 1 + idleLoop, drawX + width, drawY + 1
-					+ idleLoop);
+			g.drawLine(drawX, drawY + 1 + row, drawX + width, drawY + 1
+					+ row);
 		}
 		g.setColor(0xffffff);
-		g.drawLine(drawX, drawY + 0, drawX + width, drawY + 0);
+		g.drawLine(drawX, drawY, drawX + width, drawY);
 		g.drawLine(drawX, drawY + height + 1, drawX + width, drawY + height + 1);
 		g.drawLine(drawX, drawY + 1, drawX, drawY + height + 1);
 		g.drawLine(drawX + width, drawY + 1, drawX + width, drawY + height + 1);
@@ -1910,11 +1908,11 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			// of 176 at 53 percent fills 93 columns.
 			percent = width * percent / 100;
 
-			for (int idleLoop = drawX; idleLoop < drawX + width; idleLoop++) {
+			for (int x = drawX; x < drawX + width; x++) {
 
 				g.setColor(r1, g1, b1);
-				if (idleLoop < percent) {
-					g.drawLine(idleLoop, drawY, idleLoop, drawY + height);
+				if (x < percent) {
+					g.drawLine(x, drawY, x, drawY + height);
 				}
 
 				r1 = r1 + rs;
@@ -1940,7 +1938,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 					b1 = 0;
 				}
 
-				if (idleLoop == (width >> 1)) {
+				if (x == (width >> 1)) {
 					g.setColor(color3);
 					r2 = g.getRedComponent();
 					g2 = g.getGreenComponent();
@@ -1965,11 +1963,11 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 			int invpercent = height * percent / 100;
 
-			for (int idleLoop = drawY + height; idleLoop > drawY; idleLoop--) {
+			for (int y = drawY + height; y > drawY; y--) {
 
 				g.setColor(r1, g1, b1);
-				if (idleLoop > height - invpercent) {
-					g.drawLine(drawX, idleLoop, drawX + width, idleLoop);
+				if (y > height - invpercent) {
+					g.drawLine(drawX, y, drawX + width, y);
 				}
 
 				r1 = r1 + rs;
@@ -1995,7 +1993,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 					b1 = 0;
 				}
 
-				if (idleLoop == (height >> 1)) {
+				if (y == (height >> 1)) {
 					g.setColor(color3);
 					r2 = g.getRedComponent();
 					g2 = g.getGreenComponent();
@@ -2037,26 +2035,26 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			// A backslash must be followed by its code letter and at least one more character,
 			// because both are read without a bounds check. \n moves down one line and \p two. \P
 			// jumps to the page end, so the next character overflows the page.
-			if ((ch == 92) && !pageOverflow) {
+			if ((ch == '\\') && !pageOverflow) {
 
 				if (textWidth > 0) {
-					g.drawString("" + text + word, drawX, drawY,
+					g.drawString(text + word, drawX, drawY,
 							Graphics.TOP | Graphics.HCENTER);
 					drawnText = drawnText + text + word;
 					System.gc();
 				}
 				ch = chars[++i];
-				if (ch == 110) {
+				if (ch == 'n') {
 					// next line
 					textWidth = 0;
 					drawY += lineHeight;
 				}
-				if (ch == 112) {
+				if (ch == 'p') {
 					// next paragraph
 					textWidth = 0;
 					drawY += lineHeight + lineHeight;
 				}
-				if (ch == 80) {
+				if (ch == 'P') {
 					// next page
 					textWidth = 0;
 					drawY = screenHeight;
@@ -2092,7 +2090,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 				if (textWidth > screenWidth) {
 					// line is full
-					g.drawString("" + text, drawX, drawY, Graphics.TOP
+					g.drawString(text, drawX, drawY, Graphics.TOP
 							| Graphics.HCENTER);
 					drawnText = drawnText + text;
 					System.gc();
@@ -2103,7 +2101,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 				} else {
 					word = word + ch;
-					if (ch == 32) {
+					if (ch == ' ') {
 						text = text + word;
 						word = "";
 						wordWidth = 0;
@@ -2116,7 +2114,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 		if (textWidth > 0) {
 			// print leftover text
-			g.drawString("" + text + word, drawX, drawY, Graphics.TOP
+			g.drawString(text + word, drawX, drawY, Graphics.TOP
 					| Graphics.HCENTER);
 			drawnText = drawnText + text + word;
 			System.gc();
@@ -2186,7 +2184,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		g.setColor(0xffffff);
 		g.fillArc(drawX - (w / 2), drawY - (h / 2), w, h, 0, 360);
 		g.setColor(0x000000);
-		g.drawString("" + text, drawX, drawY - (lineHeight / 2),
+		g.drawString(text, drawX, drawY - (lineHeight / 2),
 				Graphics.TOP | Graphics.HCENTER);
 
 	}
@@ -2203,7 +2201,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		}
 		secondText = "";
 		for (int i = 0; i < textBuffer.length(); i++) {
-			secondText = secondText + "" + textBuffer.charAt(i);
+			secondText = secondText + textBuffer.charAt(i);
 			if (secondText.indexOf(",") > -1) {
 				menuLabels[scratch] = secondText.substring(0, secondText
 						.length() - 1);
@@ -2230,7 +2228,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		}
 		secondText = "";
 		for (int i = 0; i < textBuffer.length(); i++) {
-			secondText = secondText + "" + textBuffer.charAt(i);
+			secondText = secondText + textBuffer.charAt(i);
 			if (secondText.indexOf(",") > -1) {
 				iconLabels[scratch] = secondText.substring(0, secondText
 						.length() - 1);
@@ -2416,7 +2414,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		drawX = centerX;
 		drawY = screenHeight - iconSize - 10;
 		graphics.setColor(0x000000);
-		graphics.drawString("" + menuLabels[menuIndex], drawX, drawY,
+		graphics.drawString(menuLabels[menuIndex], drawX, drawY,
 				Graphics.TOP | Graphics.HCENTER);
 		System.gc();
 	}
@@ -2659,7 +2657,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		if (selectedIcon == towerIcon && gamesUnlocked < 3) {
 			textBuffer = textBuffer + " - LOCKED";
 		}
-		graphics.drawString("" + textBuffer, drawX, drawY, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(textBuffer, drawX, drawY, Graphics.TOP | Graphics.HCENTER);
 		System.gc();
 	}
 
