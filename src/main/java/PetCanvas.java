@@ -153,16 +153,16 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 	private int idleState = 1;
 	private int frozenState = 3;
 	private int actionsLeft = 0;
-	private int flagX = 0;
+	private int penaltyFlag = 0;
 	private int daysPlayed = 0;
 	private int moodLevel = 3;
 	private int baseY = 0;
-	private int frameDelay2 = 50;
+	private int animDelay = 50;
 	private int currentEvent = 0;
 	private int eventStage = 0;
 	private int eventTicks = 0;
 
-	private int divisor = 0;
+	private int statSamples = 0;
 	private int statConfidence = 0;
 	private int statAlertness = 1;
 	private int statHappiness = 2;
@@ -174,11 +174,11 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 	private int[][] statWeights = new int[6][5];
 	// one slot per quarter hour of the day, one decimal digit per kind of care
 	private int[] careLog = new int[96];
-	private int[] hitCounts = new int[10];
+	private int[] targetAlive = new int[10];
 
-	private int[] scoreA = new int[10];
-	private int[] scoreB = new int[10];
-	private int[] scoreC = new int[10];
+	private int[] objX = new int[10];
+	private int[] objY = new int[10];
+	private int[] objHeight = new int[10];
 	private long dayDeadline = 0;
 	private long absenceTime;
 	private long lastTickTime;
@@ -356,10 +356,10 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 				if (selectedIcon == 21) {
 					selectedIcon = 25;
 				}
-				// The habit reaction in checkLimits only starts once daysPlayed passes 1, that is,
+				// The habit reaction in reactToUsage only starts once daysPlayed passes 1, that is,
 				// after two weekly reviews.
 				if (daysPlayed > 1) {
-					checkLimits();
+					reactToUsage();
 				}
 			}
 		}
@@ -395,7 +395,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 					selectedIcon = 22;
 				}
 				if (daysPlayed > 1) {
-					checkLimits();
+					reactToUsage();
 				}
 			}
 		}
@@ -541,13 +541,13 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 						eventDuration = 3;
 
 						// Sleep and bath each use up one granted action, never going below 0. Once
-						// daysPlayed passes 2, reaching 0 this way sets flagX.
+						// daysPlayed passes 2, reaching 0 this way sets penaltyFlag.
 						actionsLeft--;
 						if (actionsLeft < 0) {
 							actionsLeft = 0;
 						}
 						if (actionsLeft == 0 && daysPlayed > 2) {
-							flagX = 1;
+							penaltyFlag = 1;
 						}
 
 					}
@@ -584,17 +584,17 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 							actionsLeft = 0;
 						}
 						if (actionsLeft == 0 && daysPlayed > 2) {
-							flagX = 1;
+							penaltyFlag = 1;
 						}
 
 					}
-					// frameDelay2 is 40 only after checkLimits found the slot digit at 0 or 9,
+					// animDelay is 40 only after reactToUsage found the slot digit at 0 or 9,
 					// since (0 + 1) * 40 and (10 - 9) * 40 are the only ways to get it. Once
 					// daysPlayed passes 2, this grants two actions that only sleep or bath can use
-					// up, and nothing else is accepted until they are spent. flagX stops the pair
+					// up, and nothing else is accepted until they are spent. penaltyFlag stops the pair
 					// from being granted again right after it was worked off. It is cleared once
 					// an action is taken below.
-					if (frameDelay2 == 40 && actionsLeft == 0 && flagX == 0
+					if (animDelay == 40 && actionsLeft == 0 && penaltyFlag == 0
 							&& daysPlayed > 2) {
 						actionsLeft += 2;
 					}
@@ -716,9 +716,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 							}
 
 							for (int i = 0; i < 10; i++) {
-								hitCounts[i] = 8;
+								targetAlive[i] = 8;
 							}
-							frameDelay2 = 50;
+							animDelay = 50;
 
 						}
 						if (selectedIcon == this.brickIcon && gamesUnlocked > 0) {
@@ -730,15 +730,15 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 								careLog[scratch] += 100000;
 							}
 
-							frameDelay2 = 50;
+							animDelay = 50;
 							for (int i = 0; i < 10; i++) {
-								scoreA[i] = 0;
-								scoreB[i] = 0;
-								scoreC[i] = 0;
+								objX[i] = 0;
+								objY[i] = 0;
+								objHeight[i] = 0;
 							}
-							scoreC[1] = 200;
-							scoreB[0] = randomRange(1, 4);
-							scoreB[1] = randomRange(1, 4);
+							objHeight[1] = 200;
+							objY[0] = randomRange(1, 4);
+							objY[1] = randomRange(1, 4);
 						}
 						if (selectedIcon == this.duckShootIcon
 								&& gamesUnlocked > 1) {
@@ -750,15 +750,15 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 								careLog[scratch] += 100000;
 							}
 
-							frameDelay2 = 50;
+							animDelay = 50;
 							for (int i = 0; i < 10; i++) {
-								scoreC[i] = 1000;
+								objHeight[i] = 1000;
 							}
 						}
 
-						// flagX is cleared whenever an action could be taken, even if the
+						// penaltyFlag is cleared whenever an action could be taken, even if the
 						// highlighted icon started nothing.
-						flagX = 0;
+						penaltyFlag = 0;
 
 					}
 
@@ -1005,7 +1005,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		}
 
 		for (int i = 0; i < 10; i++) {
-			hitCounts[i] = 10;
+			targetAlive[i] = 10;
 		}
 
 		// slideOffset equal to slideTarget at centerX means no slide is in progress.
@@ -2247,7 +2247,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 	// counts the animation stage down and ends the event after its repeats
 	private void tickStat(int stage) {
 
-		// eventStage is clamped to stage and drops by at most one per call, once frameDelay2 ms
+		// eventStage is clamped to stage and drops by at most one per call, once animDelay ms
 		// have passed, so slow frames stretch the animation. At 0 it restarts at stage and one
 		// repeat of eventDuration is used up. The event ends only when eventDuration reaches
 		// exactly 0, and eventStage then returns to 0 so that idle sounds play again. Feed starts
@@ -2255,7 +2255,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		if (eventStage > stage) {
 			eventStage = stage;
 		}
-		if (System.currentTimeMillis() > lastStatTime + frameDelay2) {
+		if (System.currentTimeMillis() > lastStatTime + animDelay) {
 			lastStatTime = System.currentTimeMillis();
 			eventStage--;
 		}
@@ -2694,7 +2694,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		drawY = drawY - volumeLevel - (cellSize / 6) - smallGap;
 
 		// animState 0 to 2 pick the head and blink rate. 4 and 5 are the habit reactions set by
-		// checkLimits.
+		// reactToUsage.
 		if (currentEvent != sleepIcon) {
 			if (animState == 0) {
 				drawClipped(graphics, gfxImages[panelTop], 0, sideOffsetY * 2, volumeLevel,
@@ -2781,7 +2781,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		if (animState == frozenState && currentEvent == 0) {
 			// Crying runs a 7 stage cycle at 80 ms while no event runs. At stage 4 it finds the
 			// weakest stat, taking the first one on ties, and plays that stat's call.
-			frameDelay2 = 80;
+			animDelay = 80;
 			tickStat(7);
 			if (eventStage == 7 || eventStage == 1) {
 				drawClipped(graphics, gfxImages[sweatIcon], 0, barOffsetY, volumeLevel,
@@ -3020,7 +3020,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		if (currentEvent == sleepIcon) {
 			// Sleep runs 25 stages of 150 ms, about 3.75 s per cycle for three cycles, with a
 			// sniff at stages 23 and 3.
-			frameDelay2 = 150;
+			animDelay = 150;
 			tickStat(25);
 			if (reportBadge == 1) {
 				drawClipped(graphics, gfxImages[bubbleFrame], iconWidth, noteOffsetY,
@@ -3102,7 +3102,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			}
 			scratch = sideOffsetY + volumeLevel;
 			drawY = (screenHeight - iconSize) / 2 + scratch / 3;
-			frameDelay2 = 80;
+			animDelay = 80;
 			// Play runs 7 stages at 80 ms through the thirds of its sheet. It laughs at stage 4
 			// only when animState is 0.
 			tickStat(7);
@@ -3152,7 +3152,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			scratch = sideOffsetY + volumeLevel;
 			drawY = (screenHeight - iconSize) / 2 + scratch / 3;
 			drawY = drawY - ((sideOffsetY + volumeLevel) / 4);
-			frameDelay2 = 80;
+			animDelay = 80;
 			// Feed runs 15 stages at 80 ms through the halves of its sheet, with a suck sound at
 			// stages 13 and 3.
 			tickStat(15);
@@ -3204,7 +3204,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 			drawY = (screenHeight - iconSize) / 2 + scratch / 3;
 			drawY = drawY - (sideOffsetY / 2) - (sideOffsetY / 11);
 			drawX += 1;
-			frameDelay2 = 150;
+			animDelay = 150;
 			// Bath alternates two stages of 150 ms, so 16 repeats last about 4.8 s.
 			tickStat(2);
 			if (eventStage == 2) {
@@ -3318,17 +3318,17 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 		scratch = eventStage;
 
-		// As medicine's eventDuration counts down from 5, each repeat doubles frameDelay2 from 80
+		// As medicine's eventDuration counts down from 5, each repeat doubles animDelay from 80
 		// to 1280 ms and narrows the frames toward 4. The last repeat sets sleepFlag. At 1280 ms a
 		// 7 stage cycle takes about 9 s.
 		if (decay == 0) {
-			frameDelay2 = 80;
+			animDelay = 80;
 			if (eventDuration == 4) {
 
-				frameDelay2 = 160;
+				animDelay = 160;
 			}
 			if (eventDuration == 3) {
-				frameDelay2 = 320;
+				animDelay = 320;
 
 				if (eventStage < 2) {
 					scratch = 2;
@@ -3338,7 +3338,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			if (eventDuration == 2) {
-				frameDelay2 = 640;
+				animDelay = 640;
 
 				if (eventStage < 3) {
 					scratch = 3;
@@ -3348,7 +3348,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			if (eventDuration == 1) {
-				frameDelay2 = 1280;
+				animDelay = 1280;
 
 				if (eventStage < 4) {
 					scratch = 4;
@@ -3364,7 +3364,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		// Cleaning runs the same steps in reverse, from 1280 ms back to 80 ms.
 		if (decay == 1) {
 			sleepFlag = 0;
-			frameDelay2 = 1280;
+			animDelay = 1280;
 			if (eventDuration == 5) {
 				if (eventStage > 4) {
 					scratch = 4;
@@ -3374,7 +3374,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			if (eventDuration == 4) {
-				frameDelay2 = 640;
+				animDelay = 640;
 				if (eventStage > 5) {
 					scratch = 5;
 				}
@@ -3383,7 +3383,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			if (eventDuration == 3) {
-				frameDelay2 = 320;
+				animDelay = 320;
 				if (eventStage > 6) {
 					scratch = 6;
 				}
@@ -3392,10 +3392,10 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			if (eventDuration == 2) {
-				frameDelay2 = 160;
+				animDelay = 160;
 			}
 			if (eventDuration == 1) {
-				frameDelay2 = 80;
+				animDelay = 80;
 			}
 
 		}
@@ -3436,7 +3436,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		drawY = baseY;
 		drawY = drawY - (sideOffsetY / 8) - (sideOffsetY / 18);
 
-		frameDelay2 = 80;
+		animDelay = 80;
 		tickStat(7);
 		if (eventStage == 7 || eventStage == 1) {
 			drawClipped(graphics, gfxImages[faceFrame], 0, 0, halfWidth, menuSpacing,
@@ -3516,7 +3516,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 
 		drawX = centerX;
 		drawY = centerY - bubbleOffsetY;
-		frameDelay2 = 200;
+		animDelay = 200;
 		tickStat(5);
 		if (eventStage == 1) {
 			drawX = drawX + bodyOffsetX;
@@ -3553,7 +3553,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		drawX = centerX;
 		scratch = gfxImages[bodyFrameA].getHeight();
 		drawY = (screenHeight - iconSize) / 2;
-		frameDelay2 = 200;
+		animDelay = 200;
 		tickStat(5);
 		if (eventStage > 2) {
 			// Stages 5 to 3 take columns 0 to 2 of the adult sheet (5 - stage). Stages 2 and 1
@@ -3690,7 +3690,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		drawX = centerX;
 		scratch = gfxImages[bodyFrameA].getHeight();
 		drawY = (screenHeight - iconSize) / 2;
-		frameDelay2 = 200;
+		animDelay = 200;
 		tickStat(5);
 		if (eventStage == 5) {
 			drawClipped(graphics, gfxImages[adultFrame], gfxImages[adultFrame]
@@ -3720,7 +3720,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 	private void drawBubbleSound(Graphics graphics, int reaction) {
 
 		// Reaction 0 follows a slot digit of 7 or more and reaction 1 a digit of 3 or less. The
-		// speed comes from checkLimits: digits 0 and 9 run at 40 ms per stage, 3 at 160 and 7 at
+		// speed comes from reactToUsage: digits 0 and 9 run at 40 ms per stage, 3 at 160 and 7 at
 		// 120.
 		drawX = centerX + 2;
 		scratch = sideOffsetY + volumeLevel;
@@ -3817,7 +3817,7 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 	}
 
 	// compares the highlighted action with what was done at this time before
-	private void checkLimits() {
+	private void reactToUsage() {
 		// This is called while an action is highlighted. Digits 4 to 6 change nothing. Lower or
 		// higher digits start a 4 stage reaction, faster the further the digit is from the middle,
 		// unless an event is running.
@@ -3845,12 +3845,12 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 		}
 		if (tempValue > 0) {
 			if (digitAt(careLog[scratch], tempValue) < 4 && currentEvent == 0) {
-				frameDelay2 = (digitAt(careLog[scratch], tempValue) + 1) * 40;
+				animDelay = (digitAt(careLog[scratch], tempValue) + 1) * 40;
 				eventStage = 4;
 				animState = 5;
 			}
 			if (digitAt(careLog[scratch], tempValue) > 6 && currentEvent == 0) {
-				frameDelay2 = (10 - digitAt(careLog[scratch], tempValue)) * 40;
+				animDelay = (10 - digitAt(careLog[scratch], tempValue)) * 40;
 				eventStage = 4;
 				animState = 4;
 			}
@@ -3858,17 +3858,17 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void updateAverages() {
-		// divisor is forced to at least 1 before dividing and left at 1 afterwards.
-		if (divisor == 0) {
-			divisor = 1;
+		// statSamples is forced to at least 1 before dividing and left at 1 afterwards.
+		if (statSamples == 0) {
+			statSamples = 1;
 		}
-		statsDisplay[statConfidence] = stats[statConfidence] / divisor;
-		statsDisplay[statAlertness] = stats[statAlertness] / divisor;
-		statsDisplay[statHappiness] = stats[statHappiness] / divisor;
-		statsDisplay[statFitness] = stats[statFitness] / divisor;
-		statsDisplay[statCuriosity] = stats[statCuriosity] / divisor;
-		statsDisplay[statPatience] = stats[statPatience] / divisor;
-		divisor = 1;
+		statsDisplay[statConfidence] = stats[statConfidence] / statSamples;
+		statsDisplay[statAlertness] = stats[statAlertness] / statSamples;
+		statsDisplay[statHappiness] = stats[statHappiness] / statSamples;
+		statsDisplay[statFitness] = stats[statFitness] / statSamples;
+		statsDisplay[statCuriosity] = stats[statCuriosity] / statSamples;
+		statsDisplay[statPatience] = stats[statPatience] / statSamples;
+		statSamples = 1;
 	}
 
 }
