@@ -2729,17 +2729,17 @@ public final class AdamGameCanvas extends GameCanvas
         textline.getChars(0, textline.length(), chArray, 0);
         System.gc();
         int lineWidth = 0, wordWidth = 0;
-        String block = "", array = "", text = "";
+        String line = "", word = "", drawnText = "";
         textOverflow = false;
         for (int i = 0; i < chArray.length; i++) {
             char ch = chArray[i];
             if (ch == '\\' && !textOverflow) {
                 if (lineWidth > 0) {
-                    g.drawString(block + array, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
-                    // text collects what was printed, adding "**" for each escape's backslash and
-                    // letter, so text.length() keeps counting source characters. The returned
-                    // substring then starts at the first character not shown.
-                    text = text + block + array;
+                    g.drawString(line + word, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+                    // drawnText collects what was printed, adding "**" for each escape's backslash
+                    // and letter, so drawnText.length() keeps counting source characters. The
+                    // returned substring then starts at the first character not shown.
+                    drawnText = drawnText + line + word;
                     System.gc();
                 }
                 i++;
@@ -2758,9 +2758,9 @@ public final class AdamGameCanvas extends GameCanvas
                 }
                 i++;
                 ch = chArray[i];
-                block = "";
-                array = "";
-                text = text + "**";
+                line = "";
+                word = "";
+                drawnText = drawnText + "**";
             }
             int wch = font.charWidth(ch);
             lineWidth += wch;
@@ -2775,31 +2775,31 @@ public final class AdamGameCanvas extends GameCanvas
                 textOverflow = true;
                 i = chArray.length;
             } else if (lineWidth > screenWidth) {
-                g.drawString(block, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
-                text = text + block;
+                g.drawString(line, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+                drawnText = drawnText + line;
                 System.gc();
                 drawY += lineHeight;
-                block = array + ch;
-                array = "";
+                line = word + ch;
+                word = "";
                 lineWidth = wordWidth;
             } else {
-                array = array + ch;
+                word = word + ch;
                 if (ch == ' ') {
-                    block = block + array;
-                    array = "";
+                    line = line + word;
+                    word = "";
                     wordWidth = 0;
                 }
             }
         }
         if (lineWidth > 0) {
-            g.drawString(block + array, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
-            text = text + block + array;
+            g.drawString(line + word, drawX, drawY, Graphics.HCENTER | Graphics.TOP);
+            drawnText = drawnText + line + word;
             System.gc();
             drawY = screenHeight - lineHeight;
             g.drawString("[X]", centerX, drawY, Graphics.HCENTER | Graphics.TOP);
             System.gc();
         }
-        return textline.substring(text.length());
+        return textline.substring(drawnText.length());
     }
 
     private int textWidth(String text) {
@@ -2821,32 +2821,32 @@ public final class AdamGameCanvas extends GameCanvas
      * text gives a 60-px oval and 20 tail lines. Moves drawX/drawY.
      */
     private void drawSpeechBubble(Graphics g, String content) {
-        int h4 = lineHeight + lineHeight / 2;
-        int w4 = textWidth(content);
-        w4 = w4 + w4 / 2;
-        if (drawX - w4 / 2 - 3 < 0) {
-            drawX = w4 / 2 + 3;
+        int h = lineHeight + lineHeight / 2;
+        int w = textWidth(content);
+        w = w + w / 2;
+        if (drawX - w / 2 - 3 < 0) {
+            drawX = w / 2 + 3;
         }
-        if (drawX + w4 / 2 + 3 > screenWidth) {
-            drawX = screenWidth - w4 / 2 - 3;
+        if (drawX + w / 2 + 3 > screenWidth) {
+            drawX = screenWidth - w / 2 - 3;
         }
-        if (drawY - h4 / 2 - 3 < 0) {
-            drawY = h4 / 2 + 3;
+        if (drawY - h / 2 - 3 < 0) {
+            drawY = h / 2 + 3;
         }
-        if (drawY + h4 / 2 + 3 > screenHeight) {
-            drawY = screenHeight - h4 / 2 - 3;
+        if (drawY + h / 2 + 3 > screenHeight) {
+            drawY = screenHeight - h / 2 - 3;
         }
-        for (int j = 0; j < w4 / 3; j++) {
+        for (int j = 0; j < w / 3; j++) {
             g.setColor(0xFFFFFF);
-            if (j < 3 || j > w4 / 3 - 3) {
+            if (j < 3 || j > w / 3 - 3) {
                 g.setColor(0);
             }
-            g.drawLine(drawX - w4 / 2, drawY + h4, drawX + j, drawY);
+            g.drawLine(drawX - w / 2, drawY + h, drawX + j, drawY);
         }
         g.setColor(0x000000);
-        g.fillArc(drawX - w4 / 2 - 2, drawY - h4 / 2 - 2, w4 + 4, h4 + 4, 0, 360);
+        g.fillArc(drawX - w / 2 - 2, drawY - h / 2 - 2, w + 4, h + 4, 0, 360);
         g.setColor(0xFFFFFF);
-        g.fillArc(drawX - w4 / 2, drawY - h4 / 2, w4, h4, 0, 360);
+        g.fillArc(drawX - w / 2, drawY - h / 2, w, h, 0, 360);
         g.setColor(0x000000);
         g.drawString(content, drawX, drawY - lineHeight / 2,
                 Graphics.HCENTER | Graphics.TOP);
