@@ -1412,22 +1412,22 @@ public final class AdamGameCanvas extends GameCanvas
         textBuffer = "Adam is";
         // temp keeps the prefix length, so "nothing appended" shows up as an unchanged length.
         temp = textBuffer.length();
-        if (statAverage[statConfidence] > 60) {
+        if (statAverage[statConfidence] > statHighLimit) {
             textBuffer += " confident,";
         }
-        if (statAverage[statAlertness] > 60) {
+        if (statAverage[statAlertness] > statHighLimit) {
             textBuffer += " alert,";
         }
-        if (statAverage[statHappiness] > 60) {
+        if (statAverage[statHappiness] > statHighLimit) {
             textBuffer += " happy,";
         }
-        if (statAverage[statFitness] > 60) {
+        if (statAverage[statFitness] > statHighLimit) {
             textBuffer += " healthy,";
         }
-        if (statAverage[statCuriosity] > 60) {
+        if (statAverage[statCuriosity] > statHighLimit) {
             textBuffer += " inquisitive,";
         }
-        if (statAverage[statPatience] > 60) {
+        if (statAverage[statPatience] > statHighLimit) {
             textBuffer += " patient,";
         }
         // In source, "\\p" is a backslash followed by p, which drawWrappedText treats as a
@@ -1450,22 +1450,22 @@ public final class AdamGameCanvas extends GameCanvas
                     " and" + textBuffer.substring(temp + 1);
         }
         temp = tempText.length();
-        if (statAverage[statConfidence] < 30) {
+        if (statAverage[statConfidence] < statLowLimit) {
             tempText += " lacks confidence,";
         }
-        if (statAverage[statAlertness] < 30) {
+        if (statAverage[statAlertness] < statLowLimit) {
             tempText += " is a slow learner,";
         }
-        if (statAverage[statHappiness] < 30) {
+        if (statAverage[statHappiness] < statLowLimit) {
             tempText += " is quite unhappy,";
         }
-        if (statAverage[statFitness] < 30) {
+        if (statAverage[statFitness] < statLowLimit) {
             tempText += " is unfit ,";
         }
-        if (statAverage[statCuriosity] < 30) {
+        if (statAverage[statCuriosity] < statLowLimit) {
             tempText += " shows very little interest,";
         }
-        if (statAverage[statPatience] < 30) {
+        if (statAverage[statPatience] < statLowLimit) {
             tempText += " has a short attention span,";
         }
         if (tempText.length() == temp) {
@@ -1614,10 +1614,10 @@ public final class AdamGameCanvas extends GameCanvas
                             statAverage[statHappiness] + statAverage[statFitness] +
                             statAverage[statCuriosity] + statAverage[statPatience]) / 6;
                     if (daysPlayed > 1) {
-                        if (temp > 60) {
+                        if (temp > statHighLimit) {
                             happinessTier--;
                         }
-                        if (temp < 30) {
+                        if (temp < statLowLimit) {
                             happinessTier++;
                         }
                     }
