@@ -591,9 +591,9 @@ public final class PetCanvas extends GameCanvas implements Runnable {
 					// animDelay is 40 only after reactToUsage found the slot digit at 0 or 9,
 					// since (0 + 1) * 40 and (10 - 9) * 40 are the only ways to get it. Once
 					// daysPlayed passes 2, this grants two actions that only sleep or bath can use
-					// up, and nothing else is accepted until they are spent. penaltyFlag stops the pair
-					// from being granted again right after it was worked off. It is cleared once
-					// an action is taken below.
+					// up, and nothing else is accepted until they are spent. penaltyFlag stops the
+					// pair from being granted again right after it was worked off. It is cleared
+					// once an action is taken below.
 					if (animDelay == 40 && actionsLeft == 0 && penaltyFlag == 0
 							&& daysPlayed > 2) {
 						actionsLeft += 2;
