@@ -95,7 +95,7 @@ public final class AdamGameCanvas extends GameCanvas
         //activities
             menuBaseY = 0, animDelayMs = 50, currentAction = 0, lastAction = 0, animFrame = 0, animStep = 0,
         //stats
-            statSamples = 0, statHighLimit = 60, statLowLimit = 30, statCritLimit = 15, statSmallStep = 1, statMediumStep = 5, statLargeStep = 10, savedCounter = 0,
+            statSamples = 0, statHighLimit = 60, statLowLimit = 30, statCritLimit = 15, statSmallStep = 1, statMediumStep = 5, statLargeStep = 10,
         //stat indices
             statConfidence = 0, statAlertness = 1, statHappiness = 2, statFitness = 3, statCuriosity = 4, statPatience = 5,
         //mini-game
